@@ -1,0 +1,54 @@
+package encoding.proto;
+
+import java.lang.annotation.Annotation;
+
+public final class ProtobufAnnotation implements Protobuf {
+    public final int tag;
+    public final IntEncoding intEncoding;
+
+    /**
+     * Follows the Annotation hashCode contract, so it matches a runtime-made Protobuf with equal
+     * values, e.g. 127 * "tag".hashCode() = 127 * 114586 = 14552422.
+     */
+    public final int hashCode() {
+        return (this.tag ^ 14552422) + (this.intEncoding.hashCode() ^ 2041407134);
+    }
+
+    public ProtobufAnnotation(int tag, IntEncoding intEncoding) {
+        this.tag = tag;
+
+        this.intEncoding = intEncoding;
+    }
+
+    public final Class<? extends Annotation> annotationType() {
+        return Protobuf.class;
+    }
+
+    /**
+     * Equal when tag and int encoding match.
+     */
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else if (!(other instanceof Protobuf)) {
+            return false;
+        } else {
+            return this.tag == ((ProtobufAnnotation) ((Protobuf)other)).tag
+                    && this.intEncoding.equals(((ProtobufAnnotation) ((Protobuf)other)).intEncoding);
+        }
+    }
+    @Override
+    public final String toString() {
+        String tagInString = String.valueOf(this.tag);
+        String intEncodingInString = String.valueOf(this.intEncoding);
+        StringBuilder sb = new StringBuilder(tagInString.length() + 18 + intEncodingInString.length());
+        sb.append("@");
+        sb.append("com.google.firebase.encoders.proto.Protobuf");
+        sb.append("(tag=");
+        sb.append(tagInString);
+        sb.append("intEncoding=");
+        sb.append(intEncodingInString);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,5 @@
+package encoding.proto;
+
+public interface SizeProvider {
+    int getSize();
+}
