@@ -36,7 +36,7 @@ import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.StationRealDialog;
 import com.bravitra.agplove53.y2014.gangneungbus.noti.NotificationBroadcastReceiver;
 
-import d7.s0_2;
+import common.StringUtils;
 
 import model.RouteInfo;
 
@@ -137,8 +137,8 @@ public class AlarmService
 		{
 			vo = intent.getExtras().getParcelable("VO");
 
-			if(!AppUtils.isEmpty(vo.stationVo))
-				routeVo = vo.stationVo;
+			if(!AppUtils.isEmpty(vo.stationInfo))
+				routeVo = vo.stationInfo;
 		}
 
 		// 스케줄 서비스 타이머
@@ -351,7 +351,7 @@ public class AlarmService
 		notificationIntent.putExtra("sMessage", sMessage);
 
 		////////// 백그라운드 텍스트 처리 //////////
-		String _lastStationName = TextUtils.isEmpty(alarmService.routeVo.displayName) ? "" : alarmService.routeVo.displayName + " ";
+		String _lastStationName = TextUtils.isEmpty(alarmService.routeVo.stationName) ? "" : alarmService.routeVo.stationName + " ";
 		String _lastVehicleNumber = TextUtils.isEmpty(sVehicleNumber) ? "" : sVehicleNumber + ", ";
 		String _sMinuteTypeDiff = AppUtils.getMinuteText(sMinuteTypeDiff);
 		String _sMinuteAddTime = "";
@@ -360,7 +360,7 @@ public class AlarmService
 		String _sRemainSeatCnt = TextUtils.isEmpty(sRemainSeatCnt) ? "" : sRemainSeatCnt + ", ";
 		String _sIsLast = TextUtils.isEmpty(sIsLast) ? "" : sIsLast + ", ";
 		String _sRouteCategory = TextUtils.isEmpty(sRouteCategory) ? "" : sRouteCategory + ", ";
-		String sNotiTitle = _lastStationName + _lastVehicleNumber + "[ " + alarmService.vo.routeNo + "-" + alarmService.vo.routeDirection + " ]";
+		String sNotiTitle = _lastStationName + _lastVehicleNumber + "[ " + alarmService.vo.routeNumber + "-" + alarmService.vo.routeDirection + " ]";
 		String sNotiMessageShort;
 		String sTTSMessage;
 		long[] vibrate = null;
@@ -415,7 +415,7 @@ public class AlarmService
 
 					if(alarmService.ttsOn || alarmService.ttsSpeakerOn)
 					{
-						sTTSMessage = alarmService.routeVo.displayName + ", " + alarmService.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + _sCurrentPosition + sCurrentStationName;
+						sTTSMessage = alarmService.routeVo.stationName + ", " + alarmService.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + _sCurrentPosition + sCurrentStationName;
 					}
 
 					if(alarmService.vibrationOn)
@@ -441,7 +441,7 @@ public class AlarmService
 
 						if((alarmService.ttsOn || alarmService.ttsSpeakerOn))
 						{
-							sTTSMessage = alarmService.routeVo.displayName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
+							sTTSMessage = alarmService.routeVo.stationName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
 						}
 
 						if(alarmService.vibrationOn)
@@ -465,7 +465,7 @@ public class AlarmService
 
 					if(alarmService.ttsOn || alarmService.ttsSpeakerOn)
 					{
-						sTTSMessage = alarmService.routeVo.displayName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
+						sTTSMessage = alarmService.routeVo.stationName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
 					}
 					else
 					{
@@ -507,7 +507,7 @@ public class AlarmService
 
 				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
 				notificationBuilder.c(sMessage);
-				notificationBuilder.i(alarmService.routeVo.displayName + ", " + sMessage);
+				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sMessage);
 				notificationBuilder.e(2, false);
 				notificationBuilder.e(16, true);
 
@@ -554,7 +554,7 @@ public class AlarmService
 
 				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
 				notificationBuilder.c(sNotiMessageShort);
-				notificationBuilder.i(alarmService.routeVo.displayName + ", " + sNotiMessageShort);
+				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
 				notificationBuilder.e(2, true);
 				notificationBuilder.e(16, false);
 
@@ -584,7 +584,7 @@ public class AlarmService
 
 				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
 				notificationBuilder.c(sMessage);
-				notificationBuilder.i(alarmService.routeVo.displayName + ", " + sMessage);
+				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sMessage);
 				notificationBuilder.e(2, true);
 				notificationBuilder.e(16, false);
 
@@ -619,7 +619,7 @@ public class AlarmService
 
 					notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
 					notificationBuilder.c("[" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
-					notificationBuilder.i(alarmService.routeVo.displayName + " [" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+					notificationBuilder.i(alarmService.routeVo.stationName + " [" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
 					notificationBuilder.e(2, true);
 					notificationBuilder.e(16, false);
 
@@ -652,7 +652,7 @@ public class AlarmService
 
 				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
 				notificationBuilder.c(sNotiMessageShort);
-				notificationBuilder.i(alarmService.routeVo.displayName + ", " + sNotiMessageShort);
+				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
 				notificationBuilder.e(2, true);
 				notificationBuilder.e(16, false);
 				sTTSMessage = "";
@@ -664,7 +664,7 @@ public class AlarmService
 
 				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
 				notificationBuilder.c(sNotiMessageShort);
-				notificationBuilder.i(alarmService.routeVo.displayName + ", " + sNotiMessageShort);
+				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
 				notificationBuilder.e(2, false);
 				notificationBuilder.e(16, true);
 
@@ -688,7 +688,7 @@ public class AlarmService
 					// and the end message is spoken.
 					PendingIntent deleteIntent1 = PendingIntent.getBroadcast(alarmService.context, alarmService.serviceClassId, new Intent(alarmService.context, NotificationBroadcastReceiver.class).setAction(alarmService.context.getString(R.string.notification_cancelled)).putExtra("I_ALARM_SERVICE_CLASS_ID", alarmService.serviceClassId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 					notificationBuilder.s.deleteIntent = deleteIntent1;
-					sTTSMessage = alarmService.routeVo.displayName + ", " + alarmService.context.getString(R.string.msg_station_route_endIng);
+					sTTSMessage = alarmService.routeVo.stationName + ", " + alarmService.context.getString(R.string.msg_station_route_endIng);
 				}
 
 				break;
@@ -733,7 +733,7 @@ public class AlarmService
 		l_2 notificationStyle = new l_2();
 		notificationStyle.e("");
 		notificationStyle.d(sNotiBigText);
-		notificationStyle.f(alarmService.routeVo.displayName + " " + alarmService.vo.routeNo + " " + alarmService.vo.routeDirection);
+		notificationStyle.f(alarmService.routeVo.stationName + " " + alarmService.vo.routeNumber + " " + alarmService.vo.routeDirection);
 		notificationBuilder.h(notificationStyle);
 		Notification notification = notificationBuilder.a();
 
@@ -795,7 +795,7 @@ public class AlarmService
 
 				// Types 001 to 003 are not fetched here. Their empty list reaches the handler as
 				// no arrival info.
-				switch(vo.routeType)
+				switch(vo.sourceType)
 				{
 					case "001":
 					case "002":
@@ -806,7 +806,7 @@ public class AlarmService
 						break;
 					default:
 
-						resultList = BusRouteLoader.getArrivalList(context, vo.routeId, routeVo.stationId, routeVo.stationNo);
+						resultList = BusRouteLoader.fetchRouteArrivalInfo(context, routeVo.stationId, vo.routeId, routeVo.stationNumber);
 
 						break;
 				}
@@ -922,10 +922,10 @@ public class AlarmService
 
 					RouteInfo resultVo = resultList.get(0);
 
-					String arrivalStat = TextUtils.isEmpty(resultVo.arrivalStat1) ? "" : resultVo.arrivalStat1;
-					String arrivalStat2 = TextUtils.isEmpty(resultVo.arrivalStat2) ? "" : resultVo.arrivalStat2;
+					String arrivalStat = TextUtils.isEmpty(resultVo.status1) ? "" : resultVo.status1;
+					String arrivalStat2 = TextUtils.isEmpty(resultVo.status2) ? "" : resultVo.status2;
 
-					switch(vo.routeType)
+					switch(vo.sourceType)
 					{
 						case "001":
 						case "002":
@@ -938,12 +938,12 @@ public class AlarmService
 								if("ONE".equals(alarmCallType))
 								{
 									lastArrivalValue = resultVo.arrivalKey1;
-									stationName = !TextUtils.isEmpty(resultVo.stationName1) ? resultVo.stationName1 : "";
+									stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 								}
 								else if("TWO".equals(alarmCallType))
 								{
 									lastArrivalValue = resultVo.arrivalKey2;
-									stationName = !TextUtils.isEmpty(resultVo.stationName2) ? resultVo.stationName2 : "";
+									stationName = !TextUtils.isEmpty(resultVo.vehicleNumber2) ? resultVo.vehicleNumber2 : "";
 								}
 
 								firstArrival = false;
@@ -954,7 +954,7 @@ public class AlarmService
 								{
 									if(TextUtils.isEmpty(stationName))
 									{
-										stationName = !TextUtils.isEmpty(resultVo.stationName1) ? resultVo.stationName1 : "";
+										stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 									}
 
 									if(!lastArrivalValue.equals(resultVo.arrivalKey1))
@@ -971,7 +971,7 @@ public class AlarmService
 								{
 									if(TextUtils.isEmpty(stationName))
 									{
-										stationName = !TextUtils.isEmpty(resultVo.stationName2) ? resultVo.stationName2 : "";
+										stationName = !TextUtils.isEmpty(resultVo.vehicleNumber2) ? resultVo.vehicleNumber2 : "";
 									}
 
 									// With TWO, a second-slot key that no longer matches while the
@@ -995,7 +995,7 @@ public class AlarmService
 											alarmCallType = "ONE";
 
 											lastArrivalValue = resultVo.arrivalKey1;
-											stationName = !TextUtils.isEmpty(resultVo.stationName1) ? resultVo.stationName1 : "";
+											stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 										}
 									}
 								}
@@ -1012,8 +1012,8 @@ public class AlarmService
 									// Other route types track the bus by its stop count. An empty
 									// or non-digit position stores 9876, so the later parseInt on
 									// this value does not throw.
-									lastArrivalValue = TextUtils.isEmpty(resultVo.position1) ? "9876" : TextUtils.isDigitsOnly(resultVo.position1) ? resultVo.position1 : "9876";
-									stationName = !TextUtils.isEmpty(resultVo.stationName1) ? resultVo.stationName1 : "";
+									lastArrivalValue = TextUtils.isEmpty(resultVo.remainStationCount1) ? "9876" : TextUtils.isDigitsOnly(resultVo.remainStationCount1) ? resultVo.remainStationCount1 : "9876";
+									stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 								}
 
 								firstArrival = false;
@@ -1024,10 +1024,10 @@ public class AlarmService
 								{
 									if(TextUtils.isEmpty(stationName))
 									{
-										stationName = !TextUtils.isEmpty(resultVo.stationName1) ? resultVo.stationName1 : "";
+										stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 									}
 
-									String currentValue = TextUtils.isEmpty(resultVo.position1) ? "" : resultVo.position1;
+									String currentValue = TextUtils.isEmpty(resultVo.remainStationCount1) ? "" : resultVo.remainStationCount1;
 
 									if(TextUtils.isEmpty(currentValue))
 									{
@@ -1167,13 +1167,13 @@ public class AlarmService
 						{
 							if(callTypeOne)
 							{
-								lastPosition = TextUtils.isEmpty(resultVo.position1) ? "" : resultVo.position1;
+								lastPosition = TextUtils.isEmpty(resultVo.remainStationCount1) ? "" : resultVo.remainStationCount1;
 								lastStationName = TextUtils.isEmpty(resultVo.currentStationName1) ? "" : resultVo.currentStationName1;
 								lastMinuteTypeDiff = TextUtils.isEmpty(resultVo.arrivalTime1) ? "" : resultVo.getArrivalTime1();
 							}
 							else
 							{
-								lastPosition = TextUtils.isEmpty(resultVo.position2) ? "" : resultVo.position2;
+								lastPosition = TextUtils.isEmpty(resultVo.remainStationCount2) ? "" : resultVo.remainStationCount2;
 								lastStationName = TextUtils.isEmpty(resultVo.currentStationName2) ? "" : resultVo.currentStationName2;
 								lastMinuteTypeDiff = TextUtils.isEmpty(resultVo.arrivalTime2) ? "" : resultVo.getArrivalTime2();
 							}
@@ -1229,13 +1229,13 @@ public class AlarmService
 
 					if("ONE".equals(alarmCallType))
 					{
-						categoryValue = resultVo.category1;
+						categoryValue = resultVo.vehicleType1;
 						categoryValue = AppUtils.getCategoryText(categoryValue);
 
 						if(!TextUtils.isEmpty(categoryValue))
 							categoryValue = "[" + categoryValue + "] ";
 
-						if("1".equals(resultVo.lastFlag1))
+						if("1".equals(resultVo.isLast1))
 							lastIsLast = "[" + context.getString(R.string.msg_last_route) + "]";
 
 						lastRouteCategory = categoryValue;
@@ -1297,13 +1297,13 @@ public class AlarmService
 					}
 					else if("TWO".equals(alarmCallType))
 					{
-						categoryValue = resultVo.category2;
+						categoryValue = resultVo.vehicleType2;
 						categoryValue = AppUtils.getCategoryText(categoryValue);
 
 						if(!TextUtils.isEmpty(categoryValue))
 							categoryValue = "[" + categoryValue + "]";
 
-						if("1".equals(resultVo.lastFlag2))
+						if("1".equals(resultVo.isLast2))
 							lastIsLast = "[" + context.getResources().getString(R.string.msg_last_route) + "]";
 
 						lastRouteCategory = categoryValue;
@@ -1392,11 +1392,11 @@ public class AlarmService
 					Exception exception = (Exception) msg.obj;
 					String retMessage = "";
 
-					// ApiException messages are passed on through s0_2.B. Any other failure shows
+					// ApiException messages are passed on through StringUtils.formatErrorMessage. Any other failure shows
 					// the delayed-data message.
 					if(exception instanceof ApiException)
 					{
-						retMessage = s0_2.B(exception.getMessage());
+						retMessage = StringUtils.formatErrorMessage(exception.getMessage());
 					}
 					else if(exception instanceof Exception)
 					{
@@ -1541,6 +1541,22 @@ public class AlarmService
 			tts.stop();
 			tts.shutdown();
 			tts = null;
+		}
+	}
+
+	/**
+	 * Marks speech ready once the engine reports a successful start.
+	 */
+	public class TtsInitListener implements TextToSpeech.OnInitListener
+	{
+		public TtsInitListener(TtsInitTask task)
+		{
+		}
+
+		@Override
+		public void onInit(int status)
+		{
+			ttsReady = status == TextToSpeech.SUCCESS;
 		}
 	}
 }

@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import geo.GeoUtils;
-import lb.StopDatabase;
-import mb.ApiException;
-import vb.AppUtils;
-import wb.RouteInfo;
+import database.StopDatabase;
+import api.ApiException;
+import util.AppUtils;
+import model.RouteInfo;
 
 /**
  * Loaders for route stops, timetables and stop arrivals. Each method makes one HTTP call with one
@@ -1116,30 +1116,30 @@ public class BusRouteLoader extends BusApi {
 
                 RouteInfo tmp = new RouteInfo();
 
-                tmp.companyCode = "040";
+                tmp.sourceType = "040";
                 tmp.routeId = routeId;
                 tmp.detailStopId = "";
-                tmp.routeName = routeName;
+                tmp.routeNumber = routeName;
                 tmp.departureDateForTour = "";
                 tmp.turnstile = "";
-                tmp.routeInterval = "";
+                tmp.interval = "";
                 tmp.routeListTabStatus = "";
-                tmp.busType = "";
-                tmp.busTypeReverse = "";
-                tmp.busPltRemainCnt = "";
-                tmp.busPltRemainCntReverse = "";
+                tmp.vehicleType1 = "";
+                tmp.vehicleType2 = "";
+                tmp.remainSeat1 = "";
+                tmp.remainSeat2 = "";
                 tmp.busLocationY = "";
                 tmp.busLocationYReverse = "";
-                tmp.flag = "OK";
-                tmp.flagMsg = "";
-                tmp.stopNameCurrent = bus1StopName;
-                tmp.stopNameReverse = bus2StopName;
-                tmp.remainMinuteCurrent = time1ToArrival;
+                tmp.status1 = "OK";
+                tmp.message1 = "";
+                tmp.currentStationName1 = bus1StopName;
+                tmp.currentStationName2 = bus2StopName;
+                tmp.arrivalTime1 = time1ToArrival;
                 // arrivalTime2 is passed through unchanged, without the seconds conversion applied
                 // to the first arrival.
-                tmp.remainMinuteReverse = arrivalTime2;
-                tmp.stopSeqCurrentLocal = bus1StopSeq;
-                tmp.stopSeqReverseLocal = bus2StopSeq;
+                tmp.arrivalTime2 = arrivalTime2;
+                tmp.remainStationCount1 = bus1StopSeq;
+                tmp.remainStationCount2 = bus2StopSeq;
                 tmp.latitude = "";
                 tmp.latitudeReverse = "";
                 tmp.predUpDownDiff = "";
@@ -1147,8 +1147,8 @@ public class BusRouteLoader extends BusApi {
                 tmp.stopSeq = stopSeq;
                 tmp.speed = "";
                 tmp.speedReverse = "";
-                tmp.busNo = "";
-                tmp.busNoReverse = "";
+                tmp.vehicleNumber1 = "";
+                tmp.vehicleNumber2 = "";
 
                 dataList.add(tmp);
             }
@@ -1186,38 +1186,38 @@ public class BusRouteLoader extends BusApi {
                 if (isNewRoute) {
                     RouteInfo tmp = new RouteInfo();
 
-                    tmp.companyCode = "040";
+                    tmp.sourceType = "040";
                     tmp.routeId = brnId;
                     tmp.detailStopId = "";
-                    tmp.routeName = brtNo;
+                    tmp.routeNumber = brtNo;
                     tmp.departureDateForTour = "";
                     tmp.turnstile = "";
-                    tmp.routeInterval = "";
+                    tmp.interval = "";
                     tmp.routeListTabStatus = "";
-                    tmp.busType = "";
-                    tmp.busTypeReverse = "";
-                    tmp.busPltRemainCnt = "";
-                    tmp.busPltRemainCntReverse = "";
+                    tmp.vehicleType1 = "";
+                    tmp.vehicleType2 = "";
+                    tmp.remainSeat1 = "";
+                    tmp.remainSeat2 = "";
                     tmp.busLocationY = "";
                     tmp.busLocationYReverse = "";
                     // No departure time gives flag "EMPTY" with blank fields. With a time the flag
                     // is "START", and the current stop name is the localized start-station
                     // message.
                     if (TextUtils.isEmpty(startTime)) {
-                        tmp.flag = "EMPTY";
+                        tmp.status1 = "EMPTY";
                         tmp.startTime = "";
-                        tmp.stopNameCurrent = "";
+                        tmp.currentStationName1 = "";
                     } else {
-                        tmp.flag = "START";
+                        tmp.status1 = "START";
                         tmp.startTime = startTime;
-                        tmp.stopNameCurrent = context.getString(R.string.msg_start_station);
+                        tmp.currentStationName1 = context.getString(R.string.msg_start_station);
                     }
-                    tmp.flagMsg = "";
-                    tmp.stopNameReverse = "";
-                    tmp.remainMinuteCurrent = "";
-                    tmp.stopSeqCurrentLocal = "";
-                    tmp.remainMinuteReverse = "";
-                    tmp.stopSeqReverseLocal = "";
+                    tmp.message1 = "";
+                    tmp.currentStationName2 = "";
+                    tmp.arrivalTime1 = "";
+                    tmp.remainStationCount1 = "";
+                    tmp.arrivalTime2 = "";
+                    tmp.remainStationCount2 = "";
                     tmp.latitude = "";
                     tmp.latitudeReverse = "";
                     tmp.predUpDownDiff = "";
@@ -1225,8 +1225,8 @@ public class BusRouteLoader extends BusApi {
                     tmp.stopSeq = "";
                     tmp.speed = "";
                     tmp.speedReverse = "";
-                    tmp.busNo = "";
-                    tmp.busNoReverse = "";
+                    tmp.vehicleNumber1 = "";
+                    tmp.vehicleNumber2 = "";
 
                     newList.add(tmp);
                 }
@@ -1238,7 +1238,7 @@ public class BusRouteLoader extends BusApi {
 
             // 도착정보를 stopDB 정보 참조해 정리
             for (RouteInfo updateInfo : dataList) {
-                updateInfo.companyCode = "040";
+                updateInfo.sourceType = "040";
                 String cStopId = updateInfo.routeId;
                 String dStopId = updateInfo.detailStopId;
                 // 노선 id 로 버스요약정보 가져오기
@@ -1248,8 +1248,8 @@ public class BusRouteLoader extends BusApi {
                         .detailStopId;
                 updateInfo.turnstile = TextUtils.isEmpty(db.turnstile) ? "" : db
                         .turnstile;
-                updateInfo.routeInterval = TextUtils.isEmpty(db.routeInterval) ? "" : db
-                        .routeInterval;
+                updateInfo.interval = TextUtils.isEmpty(db.interval) ? "" : db
+                        .interval;
                 updateInfo.routeIntervalRemark = TextUtils.isEmpty(db.routeIntervalRemark) ? ""
                         : db.routeIntervalRemark;
                 // An empty stopNo from the database becomes "0" and an empty routeListTabStatus
@@ -1400,28 +1400,28 @@ public class BusRouteLoader extends BusApi {
 
                     RouteInfo tmp = new RouteInfo();
 
-                    tmp.companyCode = "040";
+                    tmp.sourceType = "040";
                     tmp.routeId = routeId;
                     tmp.detailStopId = "";
-                    tmp.routeName = routeName;
+                    tmp.routeNumber = routeName;
                     tmp.departureDateForTour = "";
                     tmp.turnstile = "";
-                    tmp.routeInterval = "";
+                    tmp.interval = "";
                     tmp.routeListTabStatus = "";
-                    tmp.busType = "";
-                    tmp.busTypeReverse = "";
-                    tmp.busPltRemainCnt = "";
-                    tmp.busPltRemainCntReverse = "";
+                    tmp.vehicleType1 = "";
+                    tmp.vehicleType2 = "";
+                    tmp.remainSeat1 = "";
+                    tmp.remainSeat2 = "";
                     tmp.busLocationY = "";
                     tmp.busLocationYReverse = "";
-                    tmp.flag = "OK";
-                    tmp.flagMsg = "";
-                    tmp.stopNameCurrent = bus1StopName;
-                    tmp.stopNameReverse = bus2StopName;
-                    tmp.remainMinuteCurrent = time1ToArrival;
-                    tmp.remainMinuteReverse = arrivalTime2;
-                    tmp.stopSeqCurrentLocal = bus1StopSeq;
-                    tmp.stopSeqReverseLocal = bus2StopSeq;
+                    tmp.status1 = "OK";
+                    tmp.message1 = "";
+                    tmp.currentStationName1 = bus1StopName;
+                    tmp.currentStationName2 = bus2StopName;
+                    tmp.arrivalTime1 = time1ToArrival;
+                    tmp.arrivalTime2 = arrivalTime2;
+                    tmp.remainStationCount1 = bus1StopSeq;
+                    tmp.remainStationCount2 = bus2StopSeq;
                     tmp.latitude = "";
                     tmp.latitudeReverse = "";
                     tmp.predUpDownDiff = "";
@@ -1429,8 +1429,8 @@ public class BusRouteLoader extends BusApi {
                     tmp.stopSeq = stopSeq;
                     tmp.speed = "";
                     tmp.speedReverse = "";
-                    tmp.busNo = "";
-                    tmp.busNoReverse = "";
+                    tmp.vehicleNumber1 = "";
+                    tmp.vehicleNumber2 = "";
 
                     dataList.add(tmp);
                 }
@@ -1438,7 +1438,7 @@ public class BusRouteLoader extends BusApi {
 
             // 도착정보를 stopDB 정보 참조해 정리
             for (RouteInfo updateInfo : dataList) {
-                updateInfo.companyCode = "040";
+                updateInfo.sourceType = "040";
                 String cStopId = updateInfo.routeId;
                 String dStopId = updateInfo.detailStopId;
                 // 노선 id 로 버스요약정보 가져오기
@@ -1448,8 +1448,8 @@ public class BusRouteLoader extends BusApi {
                         .detailStopId;
                 updateInfo.turnstile = TextUtils.isEmpty(db.turnstile) ? "" : db
                         .turnstile;
-                updateInfo.routeInterval = TextUtils.isEmpty(db.routeInterval) ? "" : db
-                        .routeInterval;
+                updateInfo.interval = TextUtils.isEmpty(db.interval) ? "" : db
+                        .interval;
                 updateInfo.routeIntervalRemark =
                         TextUtils.isEmpty(db.routeIntervalRemark) ? "" : db.routeIntervalRemark;
                 updateInfo.stopNo = TextUtils.isEmpty(db.stopNo) ? "0" : db

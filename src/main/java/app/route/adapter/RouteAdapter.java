@@ -25,7 +25,7 @@ import com.bravitra.agplove53.y2014.gangneungbus.MetroRouteReal;
 import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.RouteRealMain;
 
-import db.RouteDatabase;
+import database.RouteDatabase;
 import model.RouteInfo;
 import sticky.StickyHeaderAdapter;
 import util.AppUtils;
@@ -354,7 +354,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (!TextUtils.isEmpty(serviceTerm) && !"0".equals(serviceTerm))
                     serviceMeorang = context.getResources().getString(R.string.msg_service_distance);
                 if (!TextUtils.isEmpty(rType))
-                    AppUtils.getRegionText(rType);
+                    AppUtils.getRegionName(rType);
 
                 String typeText = TextUtils.isEmpty(routeNumber) ? "" : "[ " + AppUtils.getRouteTypeName(routeNumber) + " ]";// 노선 유형설명
 
@@ -456,7 +456,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public long getStickyHeaderId(int position) {
+    public long getHeaderId(int position) {
         try {
             // Header and footer rows get -1. VIEW_TYPE_HEADER is 0, so this check is really the
             // position-0 test.
@@ -495,14 +495,14 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateStickyHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_stick_header, parent, false);
         return new StickyHeaderViewHolder(view) {
         };
     }
 
     @Override
-    public void bindStickyHeader(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         StickyHeaderViewHolder viewHolder = (StickyHeaderViewHolder) holder;
         RouteInfo vo = routes.get(position);
 

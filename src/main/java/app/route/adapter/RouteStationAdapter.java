@@ -18,8 +18,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.BaseActivity;
-import compat.ColorCompat;
+import base.BaseActivity;
+import androidx.core.content.ContextCompat;
 import com.bravitra.agplove53.y2014.gangneungbus.ListStationRoute;
 import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.RouteRealMain;
@@ -107,7 +107,7 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// IllegalArgumentException.
 		final int color = Color.parseColor(AppUtils.getRouteTypeColor(item.routeType));
 		holder.headerText.setTextColor(color);
-		holder.headerText.setBackgroundColor(ColorCompat.getColor(context, R.color.white));
+		holder.headerText.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 		holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -367,12 +367,12 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// which only happens for a moving vehicle.
 				if (!TextUtils.isEmpty(item.remainSeat1) && !item.remainSeat1.equals("-1")) {
 					if (!TextUtils.isEmpty(currentArrivalTime1)) {
-						remainSeat1 = "[ " + item.remainSeat1 + AppUtils.getRemainSeatUnit(context, item.sourceType) + " ] ";
+						remainSeat1 = "[ " + item.remainSeat1 + AppUtils.getSeatUnit(context, item.sourceType) + " ] ";
 					}
 				}
 				if (!TextUtils.isEmpty(item.remainSeat2) && !item.remainSeat2.equals("-1")) {
 					if (!TextUtils.isEmpty(currentArrivalTime2)) {
-						remainSeat2 = "[ " + item.remainSeat2 + AppUtils.getRemainSeatUnit(context, item.sourceType) + " ] ";
+						remainSeat2 = "[ " + item.remainSeat2 + AppUtils.getSeatUnit(context, item.sourceType) + " ] ";
 					}
 				}
 				// "0" and "-1" both count as no congestion data. A value with no text mapping is
@@ -496,26 +496,26 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// message exists. Any other status still builds arrival text above, but it stays
 				// hidden here.
 				if ("OK".equals(status1)) {
-					holder.currentStatus1.setTextColor(ColorCompat.getColor(context, R.color.black));
+					holder.currentStatus1.setTextColor(ContextCompat.getColor(context, R.color.black));
 					holder.subTimeLayout01.setVisibility(View.VISIBLE);
 				} else {
 					if (!TextUtils.isEmpty(message1)) {
-						holder.currentStatus1.setTextColor(ColorCompat.getColor(context, R.color.black));
+						holder.currentStatus1.setTextColor(ContextCompat.getColor(context, R.color.black));
 						holder.subTimeLayout01.setVisibility(View.VISIBLE);
 					} else {
-						holder.currentStatus1.setTextColor(ColorCompat.getColor(context, R.color.textGray));
+						holder.currentStatus1.setTextColor(ContextCompat.getColor(context, R.color.textGray));
 						holder.subTimeLayout01.setVisibility(View.GONE);
 					}
 				}
 				if ("OK".equals(status2)) {
-					holder.currentStatus2.setTextColor(ColorCompat.getColor(context, R.color.black));
+					holder.currentStatus2.setTextColor(ContextCompat.getColor(context, R.color.black));
 					holder.subTimeLayout02.setVisibility(View.VISIBLE);
 				} else {
 					if (!TextUtils.isEmpty(message2)) {
-						holder.currentStatus2.setTextColor(ColorCompat.getColor(context, R.color.black));
+						holder.currentStatus2.setTextColor(ContextCompat.getColor(context, R.color.black));
 						holder.subTimeLayout02.setVisibility(View.VISIBLE);
 					} else {
-						holder.currentStatus2.setTextColor(ColorCompat.getColor(context, R.color.textGray));
+						holder.currentStatus2.setTextColor(ContextCompat.getColor(context, R.color.textGray));
 						holder.subTimeLayout02.setVisibility(View.GONE);
 					}
 				}
@@ -557,9 +557,9 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// A row is highlighted only in mode 1 inside StationReal, when its routeId equals
 				// that screen's selectedRouteId.
 				if (TextUtils.isEmpty(value) || !value.equals(item.routeId)) {
-					holder.bodyLayout.setBackgroundColor(ColorCompat.getColor(context, R.color.transparent));
+					holder.bodyLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
 				} else {
-					holder.bodyLayout.setBackgroundColor(ColorCompat.getColor(context, R.color.background_color_select));
+					holder.bodyLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.background_color_select));
 				}
 
 			}

@@ -20,9 +20,9 @@ import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.widget.WidgetStationStackView;
 import com.bravitra.agplove53.y2014.gangneungbus.widget.WidgetStationStackViewService;
 
-import strings.StringUtils;
+import common.StringUtils;
 
-import intents.IntentExtras;
+import helper.IntentExtras;
 
 import task.BackgroundTask;
 
@@ -81,7 +81,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
         RemoteViews rv = new RemoteViews(context.getPackageName(), layoutId);
         // 노선번호
         rv.setTextViewText(R.id.tvRouteNumber, routeVO.routeNumber);
-        rv.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(AppUtils.getRouteColor(routeVO.routeKind)));
+        rv.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(AppUtils.getRouteTypeColor(routeVO.routeType)));
         // 부 노선번호
         rv.setTextViewText(R.id.tvRouteNumberSub, routeVO.routeNumberSub);
 
@@ -104,12 +104,12 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             currentStatusText1 = context.getResources().getString(R.string.msg_arrive_no_info);
         }
         else if("START".equals(currentStatus1)) {
-            String stopName = TextUtils.isEmpty(routeVO.stationName1) ? "" : "[ " + routeVO.stationName1 + " ] ";
+            String stopName = TextUtils.isEmpty(routeVO.currentStationName1) ? "" : "[ " + routeVO.currentStationName1 + " ] ";
             currentStatusText1 = stopName + context.getString(R.string.msg_route_start_stand_by);
             message1 = TextUtils.isEmpty(routeVO.message1) ? "" : "[ " + routeVO.message1 + " ]";
         }
         else if("TURN".equals(currentStatus1)) {
-            String stopName = TextUtils.isEmpty(routeVO.stationName1) ? "" : "[ " + routeVO.stationName1 + " ] ";
+            String stopName = TextUtils.isEmpty(routeVO.currentStationName1) ? "" : "[ " + routeVO.currentStationName1 + " ] ";
             currentStatusText1 = stopName + context.getString(R.string.msg_route_turn_waiting);
             message1 = TextUtils.isEmpty(routeVO.message1) ? "" : "[ " + routeVO.message1 + " ]";
         }
@@ -118,7 +118,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             message1 = TextUtils.isEmpty(routeVO.message1) ? "" : "[ " + routeVO.message1 + " ]";
         }
         else {
-            String stopName1 = routeVO.stationName1;
+            String stopName1 = routeVO.currentStationName1;
             if(!TextUtils.isEmpty(stopName1)){
                 // Names over 10 characters keep the first maxNameLength (9) characters plus "..".
                 // An 11-character name becomes 9 + 2 = 11 characters, while a 10-character name is
@@ -129,11 +129,11 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             }
             currentPosition1 =	stopName1;
             currentPosition1 = (TextUtils.isEmpty(currentPosition1))?"":currentPosition1;
-            currentPosition1 = (TextUtils.isEmpty(routeVO.stopsBefore1))? "" : routeVO.stopsBefore1 + context.getString(R.string.msg_place_before);
+            currentPosition1 = (TextUtils.isEmpty(routeVO.remainStationCount1))? "" : routeVO.remainStationCount1 + context.getString(R.string.msg_place_before);
             String separator = " ";
             // 001 and unknown types go through formatArrivalTime, 003 shows the raw value, and 002
             // appends the minute suffix. The leading space is added in every case.
-            switch (routeVO.routeType) {
+            switch (routeVO.sourceType) {
                 case "001":
                     arrivalTime1 = separator + AppUtils.formatArrivalTime(routeVO.arrivalTime1);
                     break;
@@ -158,12 +158,12 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             currentStatusText2 = context.getResources().getString(R.string.msg_arrive_no_info);
         }
         else if("START".equals(currentStatus2)) {
-            String stopName = TextUtils.isEmpty(routeVO.stationName2) ? "" : "[ " + routeVO.stationName2 + " ] ";
+            String stopName = TextUtils.isEmpty(routeVO.currentStationName2) ? "" : "[ " + routeVO.currentStationName2 + " ] ";
             currentStatusText2 = stopName + context.getString(R.string.msg_route_start_stand_by);
             message2 = TextUtils.isEmpty(routeVO.message2) ? "" : "[ " + routeVO.message2 + " ]";
         }
         else if("TURN".equals(currentStatus2)) {
-            String stopName = TextUtils.isEmpty(routeVO.stationName2) ? "" : "[ " + routeVO.stationName2 + " ] ";
+            String stopName = TextUtils.isEmpty(routeVO.currentStationName2) ? "" : "[ " + routeVO.currentStationName2 + " ] ";
             currentStatusText2 = stopName + context.getString(R.string.msg_route_turn_waiting);
             message2 = TextUtils.isEmpty(routeVO.message2) ? "" : "[ " + routeVO.message2 + " ]";
         }
@@ -172,7 +172,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             message2 = TextUtils.isEmpty(routeVO.message2) ? "" : "[ " + routeVO.message2 + " ]";
         }
         else {
-            String stopName2 = routeVO.stationName2;
+            String stopName2 = routeVO.currentStationName2;
             if(!TextUtils.isEmpty(stopName2)){
                 if(stopName2.length() > 10){
                     stopName2 = stopName2.substring(0, maxNameLength)+"..";
@@ -180,9 +180,9 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             }
             currentPosition2 =	stopName2;
             currentPosition2 = (TextUtils.isEmpty(currentPosition2))?"":currentPosition2;
-            currentPosition2 = (TextUtils.isEmpty(routeVO.stopsBefore2))? "" : routeVO.stopsBefore2 + context.getString(R.string.msg_place_before);
+            currentPosition2 = (TextUtils.isEmpty(routeVO.remainStationCount2))? "" : routeVO.remainStationCount2 + context.getString(R.string.msg_place_before);
 
-            switch (routeVO.routeType) {
+            switch (routeVO.sourceType) {
                 case "001":
                     arrivalTime2 = " "+AppUtils.formatArrivalTime(routeVO.arrivalTime2);
                     break;
@@ -229,12 +229,12 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
         String congestion1 = "";
         // "0" and "-1" carry no congestion level and are not shown.
         if (!TextUtils.isEmpty(routeVO.congestion1) && !routeVO.congestion1.equals("0") && !routeVO.congestion1.equals("-1") && !TextUtils.isEmpty(arrivalTime1)) {
-            String congestionStr = AppUtils.getCongestionText(routeVO.routeType, routeVO.congestion1);
+            String congestionStr = AppUtils.getCongestionText(routeVO.sourceType, routeVO.congestion1);
             if (!TextUtils.isEmpty(congestionStr)) congestion1 = "[ " + congestionStr + " ] ";
         }
         String congestion2 = "";
         if (!TextUtils.isEmpty(routeVO.congestion2) && !routeVO.congestion2.equals("0") && !routeVO.congestion2.equals("-1") && !TextUtils.isEmpty(arrivalTime2)) {
-            String congestionStr = AppUtils.getCongestionText(routeVO.routeType, routeVO.congestion2);
+            String congestionStr = AppUtils.getCongestionText(routeVO.sourceType, routeVO.congestion2);
             if (!TextUtils.isEmpty(congestionStr)) congestion2 = "[ " + congestionStr + " ] ";
         }
 
@@ -285,7 +285,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
         rv.setInt(R.id.tvCurrentStatus2, "setTextColor", textColor2);
 
         // 노선 종류에 따라 레이아웃 컨트롤
-        switch (routeVO.routeType) {
+        switch (routeVO.sourceType) {
             case "001":
                 // For 001, when both slots share the same non-OK status, for example both "EMPTY",
                 // the second block would only repeat the first, so it is hidden.
@@ -328,7 +328,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             // Clearing routes makes getCount report 0 until the new load finishes.
             routes = null;
 
-            if (AppUtils.isBackgroundRestricted(context)) {
+            if (AppUtils.isDataSavingMode(context)) {
                 // While background data is restricted, this retries every 10 ms and opens the
                 // settings screen for this package on each attempt. routes stays null meanwhile,
                 // so the list is empty.
@@ -433,7 +433,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
                 if(stationRouteVO == null) throw new ApiException("1100");
 
                 // 기본 유형 외에는 빈 목록
-                switch (stationRouteVO.routeType) {
+                switch (stationRouteVO.sourceType) {
                     // 001, 002 and 003 get an empty list without any fetch, which reports code
                     // "4". Only other types call BusRouteLoader.
                     case "001":
@@ -446,7 +446,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
                         result = new ArrayList<>();
                         break;
                     default:
-                        result = BusRouteLoader.fetchArrivalInfos(context, stationRouteVO.routeId, stationRouteVO.stationId, stationRouteVO.stationNumber);
+                        result = BusRouteLoader.fetchArrivalInfos(context, stationRouteVO.stationId, stationRouteVO.routeId, stationRouteVO.stationNumber);
                         break;
                 }
 
@@ -464,7 +464,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
 
                 msg = context.getString(R.string.msg_data_try_again_later);
                 if(e instanceof ApiException) {
-                    msg = StringUtils.toErrorMessage(e.getMessage());
+                    msg = StringUtils.formatErrorMessage(e.getMessage());
                 }
 
                 publishProgress(new String[]{"3", msg});
@@ -531,7 +531,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             // Set the widgets list-view to respond to the Intent broadcast
             // template for all clicks.
             Intent itemClickIntent = new Intent(context, WidgetStationStackView.class);
-            itemClickIntent.setAction("com.bravitra.sampleuser.y2014.gangneungbus.widget.ACTION_LIST4");
+            itemClickIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST4");
             IntentExtras.putIntExtra(itemClickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
 
             // appWidgetId as request code keeps each widget's PendingIntents apart. The three
@@ -542,7 +542,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
 
             // Reload
             Intent itemClickIntent2 = new Intent(context, WidgetStationStackView.class);
-            itemClickIntent2.setAction("com.bravitra.sampleuser.y2014.gangneungbus.widget.ACTION_RELOAD4");
+            itemClickIntent2.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD4");
             IntentExtras.putIntExtra(itemClickIntent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
             PendingIntent pending2 = PendingIntent.getBroadcast(context, appWidgetId, itemClickIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -550,7 +550,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
 
             // Start
             Intent itemClickIntent3 = new Intent(context, WidgetStationStackView.class);
-            itemClickIntent3.setAction("com.bravitra.sampleuser.y2014.gangneungbus.widget.ACTION_START4");
+            itemClickIntent3.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START4");
             IntentExtras.putIntExtra(itemClickIntent3, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
             PendingIntent pending3 = PendingIntent.getBroadcast(context, appWidgetId, itemClickIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
@@ -560,15 +560,15 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             if(stationRouteVO != null) {
                 // Missing or invalid colors fall back to #00ffffff, whose 00 alpha makes it fully
                 // transparent.
-                int bgColor = AppUtils.isColor(stationRouteVO.headerColor)? Color.parseColor(stationRouteVO.headerColor) : Color.parseColor("#00ffffff");
-                int textColor = AppUtils.isColor(stationRouteVO.bodyColor)? Color.parseColor(stationRouteVO.bodyColor) : Color.parseColor("#00ffffff");
+                int bgColor = AppUtils.isValidColor(stationRouteVO.titleColor)? Color.parseColor(stationRouteVO.titleColor) : Color.parseColor("#00ffffff");
+                int textColor = AppUtils.isValidColor(stationRouteVO.contentColor)? Color.parseColor(stationRouteVO.contentColor) : Color.parseColor("#00ffffff");
 
                 remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", bgColor);
                 remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor", bgColor);
                 remoteViews.setInt(R.id.list, "setBackgroundColor", textColor);
 
-                String customTitle = TextUtils.isEmpty(stationRouteVO.title)? "" : stationRouteVO.title;
-                String routeTypeName = AppUtils.getRouteTypeName(stationRouteVO.routeType);
+                String customTitle = TextUtils.isEmpty(stationRouteVO.stationName)? "" : stationRouteVO.stationName;
+                String routeTypeName = AppUtils.getServiceName(stationRouteVO.sourceType);
                 String routeNo = TextUtils.isEmpty(stationRouteVO.stationNumber)? "" : stationRouteVO.stationNumber;
                 // The title reads as the custom title followed by [type name + station number].
                 // With no custom title, only the bracket part shows.

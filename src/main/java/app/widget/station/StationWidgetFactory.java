@@ -74,7 +74,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 		// Cleared so getCount reports 0, and the list shows its empty view, until a load stores
 		// new routes.
 		this.routes = null;
-		if (AppUtils.isBackgroundDataRestricted(context)) {
+		if (AppUtils.isDataSavingMode(context)) {
 			// The refresh runnable is posted before the settings screen opens.
 			// FLAG_ACTIVITY_NEW_TASK is required because this context is not an Activity.
 			new Handler(Looper.getMainLooper()).postDelayed(new DataSetRefreshRunnable(this), 10);
@@ -89,7 +89,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				loadTask = null;
 			}
 			loadTask = new RouteLoadTask();
-			loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new String[0]);
+			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 		}
 	}
 
@@ -112,9 +112,9 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			RouteInfo route = this.routes.get(i);
 			RemoteViews row = new RemoteViews(this.context.getPackageName(), R.layout.adapter_widget_station_three_other);
 
-			row.setTextViewText(R.id.tvRouteNumber,    route.routeName);
+			row.setTextViewText(R.id.tvRouteNumber,    route.routeNumber);
 			row.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(AppUtils.getRouteTypeColor(route.routeType)));
-			row.setTextViewText(R.id.tvRouteNumberSub, route.routeSubName);
+			row.setTextViewText(R.id.tvRouteNumberSub, route.routeNumberSub);
 
 			String arrivalText1 = "";
 			String stationText1 = "";
@@ -124,8 +124,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			String stationText2 = "";
 			String positionText2 = "";
 			String messageText2 = "";
-			String status1 = TextUtils.isEmpty(route.arrivalStatus1) ? "" : route.arrivalStatus1;
-			String status2 = TextUtils.isEmpty(route.arrivalStatus2) ? "" : route.arrivalStatus2;
+			String status1 = TextUtils.isEmpty(route.status1) ? "" : route.status1;
+			String status2 = TextUtils.isEmpty(route.status2) ? "" : route.status2;
 			String statusText1;
 			String statusText2;
 
@@ -162,17 +162,17 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 					}
 					// " | " only when both the station name and the remaining stops exist.
 					// Example: "[ Name" + " | 3" + the place-before text + " ]".
-					String separator = (!TextUtils.isEmpty(route.currentStationName1) && !TextUtils.isEmpty(route.remainStops1)) ? " | " : "";
-					if (TextUtils.isEmpty(route.remainStops1)) {
+					String separator = (!TextUtils.isEmpty(route.currentStationName1) && !TextUtils.isEmpty(route.remainStationCount1)) ? " | " : "";
+					if (TextUtils.isEmpty(route.remainStationCount1)) {
 						positionText1 = " ]";
 					} else {
-						positionText1 = separator + route.remainStops1;
+						positionText1 = separator + route.remainStationCount1;
 						positionText1 = MessageFormatter.appendString(context, R.string.msg_place_before, new StringBuilder().append(positionText1), " ]");
 					}
 					// A String switch throws NullPointerException on a null value, so serviceCode
 					// must never be null here. "002" appends the minute unit, "003" shows the raw
 					// value, and "001" and every other code go through formatArrivalTime.
-					switch (route.serviceCode) {
+					switch (route.sourceType) {
 						case "002":
 							arrivalText1 = new StringBuilder().append(" ").append(route.arrivalTime1).append(context.getResources().getString(R.string.msg_minute)).toString();
 							break;
@@ -214,14 +214,14 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 						}
 						stationText2 = new StringBuilder().append("[ ").append(currentStation).toString();
 					}
-					String separator = (!TextUtils.isEmpty(route.currentStationName2) && !TextUtils.isEmpty(route.remainStops2)) ? " | " : "";
-					if (!TextUtils.isEmpty(route.remainStops2)) {
-						positionText2 = separator + route.remainStops2;
+					String separator = (!TextUtils.isEmpty(route.currentStationName2) && !TextUtils.isEmpty(route.remainStationCount2)) ? " | " : "";
+					if (!TextUtils.isEmpty(route.remainStationCount2)) {
+						positionText2 = separator + route.remainStationCount2;
 						positionText2 = MessageFormatter.appendString(context, R.string.msg_place_before, new StringBuilder().append(positionText2), " ]");
 					} else {
 						positionText2 = " ]";
 					}
-					switch (route.serviceCode) {
+					switch (route.sourceType) {
 						case "002":
 							arrivalText2 = new StringBuilder().append(" ").append(route.arrivalTime2).append(context.getResources().getString(R.string.msg_minute)).toString();
 							break;
@@ -241,24 +241,24 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 			// A lastBus value of "1" adds the last-bus tag. For busType, "1" adds the low-floor
 			// tag and "4" adds a fixed literal label.
-			String isLast1 = "1".equals(route.lastBus1) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
-			String isLast2 = "1".equals(route.lastBus2) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
-			String floor1  = "1".equals(route.busType1) ? MessageFormatter.appendString(context, R.string.msg_low_floor, new StringBuilder().append("[ "), " ] ") : "4".equals(route.busType1) ? "[ 2\uCE35 ] " : "";
-			String floor2  = "1".equals(route.busType2) ? MessageFormatter.appendString(context, R.string.msg_low_floor, new StringBuilder().append("[ "), " ] ") : "4".equals(route.busType2) ? "[ 2\uCE35 ] " : "";
+			String isLast1 = "1".equals(route.isLast1) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
+			String isLast2 = "1".equals(route.isLast2) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
+			String floor1  = "1".equals(route.vehicleType1) ? MessageFormatter.appendString(context, R.string.msg_low_floor, new StringBuilder().append("[ "), " ] ") : "4".equals(route.vehicleType1) ? "[ 2\uCE35 ] " : "";
+			String floor2  = "1".equals(route.vehicleType2) ? MessageFormatter.appendString(context, R.string.msg_low_floor, new StringBuilder().append("[ "), " ] ") : "4".equals(route.vehicleType2) ? "[ 2\uCE35 ] " : "";
 			// The arrival text is non-empty only in the live-arrival branch, so seat and
 			// congestion tags never show for START, TURN, END or no-info rows. A seat value of
 			// "-1" means unknown.
-			String seat1   = (!TextUtils.isEmpty(route.remainSeat1) && !route.remainSeat1.equals("-1") && !TextUtils.isEmpty(arrivalText1)) ? new StringBuilder().append("[").append(route.remainSeat1).append(AppUtils.getSeatUnit(context, route.serviceCode)).append("]").append(" ").toString() : "";
-			String seat2   = (!TextUtils.isEmpty(route.remainSeat2) && !route.remainSeat2.equals("-1") && !TextUtils.isEmpty(arrivalText2)) ? new StringBuilder().append("[").append(route.remainSeat2).append(AppUtils.getSeatUnit(context, route.serviceCode)).append("]").append(" ").toString() : "";
+			String seat1   = (!TextUtils.isEmpty(route.remainSeat1) && !route.remainSeat1.equals("-1") && !TextUtils.isEmpty(arrivalText1)) ? new StringBuilder().append("[").append(route.remainSeat1).append(AppUtils.getSeatUnit(context, route.sourceType)).append("]").append(" ").toString() : "";
+			String seat2   = (!TextUtils.isEmpty(route.remainSeat2) && !route.remainSeat2.equals("-1") && !TextUtils.isEmpty(arrivalText2)) ? new StringBuilder().append("[").append(route.remainSeat2).append(AppUtils.getSeatUnit(context, route.sourceType)).append("]").append(" ").toString() : "";
 			String cong1   = "";
 			String cong2   = "";
 			// Congestion "0" and "-1" are treated as no data, as is an empty level text.
 			if (!TextUtils.isEmpty(route.congestion1) && !route.congestion1.equals("0") && !route.congestion1.equals("-1") && !TextUtils.isEmpty(arrivalText1)) {
-				String congLevel = AppUtils.getCongestionText(route.serviceCode, route.congestion1);
+				String congLevel = AppUtils.getCongestionText(route.sourceType, route.congestion1);
 				cong1 = TextUtils.isEmpty(congLevel) ? "" : MessageFormatter.concat("[ ", congLevel, " ] ");
 			}
 			if (!TextUtils.isEmpty(route.congestion2) && !route.congestion2.equals("0") && !route.congestion2.equals("-1") && !TextUtils.isEmpty(arrivalText2)) {
-				String congLevel = AppUtils.getCongestionText(route.serviceCode, route.congestion2);
+				String congLevel = AppUtils.getCongestionText(route.sourceType, route.congestion2);
 				cong2 = TextUtils.isEmpty(congLevel) ? "" : MessageFormatter.concat("[ ", congLevel, " ] ");
 			}
 
@@ -281,7 +281,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			row.setTextViewText(R.id.tvCurrentStatus2, statusText2);
 			row.setTextViewText(R.id.tvMessage2, messageText2);
 
-			String dest = TextUtils.isEmpty(route.destinationName) ? "" : route.destinationName;
+			String dest = TextUtils.isEmpty(route.destName) ? "" : route.destName;
 			if (!TextUtils.isEmpty(dest)) {
 				if (dest.length() > 10) {
 					dest = new StringBuilder().append("").append(dest.substring(0, maxNameLength)).append("..").toString();
@@ -304,7 +304,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			row.setViewVisibility(R.id.tvInterval,           View.GONE);
 			row.setViewVisibility(R.id.tvDrivingTime,        View.GONE);
 
-			switch (route.serviceCode) {
+			switch (route.sourceType) {
 				case "001":
 				case "002":
 				case "003":
@@ -330,7 +330,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 					"OK".equals(status2) ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.textGray));
 
 			// The second arrival row is shown only where the service provides one
-			switch (route.serviceCode) {
+			switch (route.sourceType) {
 				// For 001, the second row is hidden only when both statuses are equal and not
 				// "OK", e.g. both "END", so the same notice is not shown twice.
 				case "001":
@@ -402,7 +402,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			// Shows the spinner and loading text before the saved configuration is read.
 			publishProgress(new String[]{"1"});
 			try {
-				RouteInfo route = (RouteInfo) PrefStore.read(
+				RouteInfo route = (RouteInfo) PrefStore.load(
 						StationWidgetFactory.this.context,
 						"widget_pref_" + StationWidgetFactory.this.widgetId);
 				// No saved configuration for this widget id; reported through the catch as an
@@ -412,7 +412,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				}
 				// Codes 001–003 yield an empty list, which ends as progress "4" (no arrivals). A
 				// null serviceCode throws here and falls into the catch with the generic message.
-				switch (route.serviceCode) {
+				switch (route.sourceType) {
 					// These services are not loaded by this widget
 					case "001":
 					case "002":
@@ -422,7 +422,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 					default:
 						result = BusRouteLoader.fetchArrivalInfos(
 								StationWidgetFactory.this.context,
-								route.regionCode, route.stationId, route.stationNumber);
+								route.stationId, route.regionCode, route.stationNumber);
 						break;
 				}
 
@@ -440,7 +440,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				// ApiException messages are mapped through toErrorMessage; every other failure
 				// shows the generic try-again text.
 				publishProgress(new String[]{"3", e instanceof ApiException
-						? StringUtils.toErrorMessage(e.getMessage())
+						? StringUtils.formatErrorMessage(e.getMessage())
 						: str});
 			}
 			return result;
@@ -465,7 +465,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			StationWidgetFactory.this.remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 
 			Intent reloadListIntent = new Intent(context, WidgetStationThree.class);
-			reloadListIntent.setAction("com.bravitra.exampleuser.y2014.gangneungbus.widget.ACTION_LIST3");
+			reloadListIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST3");
 			IntentExtras.putIntExtra(reloadListIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
 			// The widget id is the request code, so widgets with the same action get separate
 			// PendingIntents; FLAG_UPDATE_CURRENT replaces the extras of an existing one.
@@ -473,29 +473,29 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, reloadListIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 			Intent reloadIntent = new Intent(context, WidgetStationThree.class);
-			reloadIntent.setAction("com.bravitra.exampleuser.y2014.gangneungbus.widget.ACTION_RELOAD3");
+			reloadIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD3");
 			IntentExtras.putIntExtra(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
 			StationWidgetFactory.this.remoteViews.setOnClickPendingIntent(R.id.ibReRoad,
 					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 			Intent startAppIntent = new Intent(context, WidgetStationThree.class);
-			startAppIntent.setAction("com.bravitra.exampleuser.y2014.gangneungbus.widget.ACTION_START3");
+			startAppIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START3");
 			IntentExtras.putIntExtra(startAppIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
 			StationWidgetFactory.this.remoteViews.setOnClickPendingIntent(R.id.tvStationTitle,
 					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, startAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 			// Re-read so the title and colors follow the saved configuration. Without it, only the
 			// error message is shown.
-			RouteInfo route = (RouteInfo) PrefStore.read(context, "widget_pref_" + StationWidgetFactory.this.widgetId);
+			RouteInfo route = (RouteInfo) PrefStore.load(context, "widget_pref_" + StationWidgetFactory.this.widgetId);
 			if (route != null) {
 				// The "#00ffffff" fallback has alpha 00, i.e. fully transparent.
-				int bgColor         = AppUtils.isColorString(route.titleBackgroundColor) ? Color.parseColor(route.titleBackgroundColor) : Color.parseColor("#00ffffff");
-				int listBgColor     = AppUtils.isColorString(route.listBackgroundColor) ? Color.parseColor(route.listBackgroundColor) : Color.parseColor("#00ffffff");
+				int bgColor         = AppUtils.isValidColor(route.titleColor) ? Color.parseColor(route.titleColor) : Color.parseColor("#00ffffff");
+				int listBgColor     = AppUtils.isValidColor(route.contentColor) ? Color.parseColor(route.contentColor) : Color.parseColor("#00ffffff");
 				StationWidgetFactory.this.remoteViews.setInt(R.id.ibReRoad,      "setBackgroundColor", bgColor);
 				StationWidgetFactory.this.remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor", bgColor);
 				StationWidgetFactory.this.remoteViews.setInt(R.id.list,           "setBackgroundColor", listBgColor);
 				String stationName = TextUtils.isEmpty(route.stationName) ? "" : route.stationName;
-				String typeName    = AppUtils.getServiceName(route.serviceCode);
+				String typeName    = AppUtils.getServiceName(route.sourceType);
 				String stationNumber = TextUtils.isEmpty(route.stationNumber) ? "" : route.stationNumber;
 				// Title format: stationName[typeName + stationNumber], e.g. "Name[" + type + "12"
 				// + "]".

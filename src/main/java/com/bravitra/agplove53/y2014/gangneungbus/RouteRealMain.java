@@ -84,7 +84,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 		// Default label for the favorite and shortcut dialogs: region and route type names in
 		// brackets, then the route name, then the description part, which is empty when the route
 		// has no description.
-		String defaulteditext = TextJoiner.join(new StringBuilder().append("[").append(region).append(routeType).append("] "), routeInfo.routeName, description);
+		String defaulteditext = TextJoiner.join(new StringBuilder().append("[").append(region).append(routeType).append("] "), routeInfo.routeNumber, description);
 
 		switch (view.getId()) {
 			case R.id.btnRefresh:
@@ -294,7 +294,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 		titlePageIndicator.setViewPager(viewPager);
 
 		// 노선 유형 색상으로 탭 타이틀 색상 변경
-		titlePageIndicator.setSelectedColor(Color.parseColor(AppUtils.getColorCode(this.routeInfo.routeType)));
+		titlePageIndicator.setSelectedColor(Color.parseColor(AppUtils.getRouteTypeColor(this.routeInfo.routeType)));
 
 		AppCompatImageButton imageButton = findViewById(R.id.btnMap);
 		imageButton.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 		favoriteLoader = new FavoriteStatusLoader();
 		// Favorite state is read off the UI thread. onPostExecute then shows exactly one of the
 		// two favorite buttons.
-		favoriteLoader.executeOn(BackgroundTask.THREAD_POOL);
+		favoriteLoader.executeOnExecutor(BackgroundTask.EXECUTOR);
 	}
 
 	@Override

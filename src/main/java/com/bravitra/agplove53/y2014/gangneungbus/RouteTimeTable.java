@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.bus.BusRouteLoader;
-import app.route.adapter.RouteAdapter;
+import app.route.adapter.ItemAdapter;
 import app.route.adapter.RoutesUpdater;
 import common.StringUtils;
-import exception.ApiException;
+import api.ApiException;
 import listener.TimeTableAdListener;
 import listener.TimeTableConsentListener;
 import model.RouteInfo;
@@ -51,7 +51,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 	public RadioButton rbSunday;
 	public RadioButton rbVacationWeekday;
 	public RecyclerView recyclerView;
-	public RouteAdapter adapter;
+	public ItemAdapter adapter;
 	public TextView messageView;
 	public ProgressBar progressBar;
 	public FloatingActionButton refreshFab;
@@ -71,7 +71,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 		}
 
 		timeTableLoader = new TimeTableLoader();
-		timeTableLoader.executeOn(BackgroundTask.THREAD_POOL);
+		timeTableLoader.executeOnExecutor(BackgroundTask.EXECUTOR);
 	}
 
 	public RelativeLayout titleLayout;
@@ -101,7 +101,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 		recyclerView.setLayoutManager(linearLayoutManager);
 
 		ArrayList<RouteInfo> list = new ArrayList<>();
-		adapter = new RouteAdapter(this, list);
+		adapter = new ItemAdapter(this, list);
 		adapter.setShowHeader(true);
 		recyclerView.setAdapter(adapter);
 
@@ -150,7 +150,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 
 		titleLayout = findViewById(R.id.RLTitle);
 		titleView = findViewById(R.id.actvTitle);
-		titleView.setText(android.support.v4.media.c_2.e("[ ").append(routeInfo.routeName).append(" ] ").append(getString(R.string.routeTimeTable)).toString());
+		titleView.setText(android.support.v4.media.c_2.e("[ ").append(routeInfo.routeNumber).append(" ] ").append(getString(R.string.routeTimeTable)).toString());
 
 		SharedPreferences perf = getSharedPreferences("app_pref", MODE_PRIVATE);
 		String theme = perf.getString("S_APP_THEME", "white");
@@ -210,6 +210,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 
 		Intent intent;
 		switch (view.getId()) {
+			case R.id.btnRefresh:
 			case R.id.fabRefresh:
 				loadTimeTable();
 				return;

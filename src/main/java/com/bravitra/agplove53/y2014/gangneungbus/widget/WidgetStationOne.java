@@ -23,13 +23,13 @@ import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.StationReal;
 import com.bravitra.agplove53.y2014.gangneungbus.StationRealDialog;
 
-import format.StringUtils;
+import common.StringUtils;
 
 import task.BackgroundTask;
 
 import text.TextJoiner;
 
-import errors.ApiException;
+import api.ApiException;
 
 import app.bus.BusRouteLoader;
 
@@ -80,7 +80,7 @@ public class WidgetStationOne extends AppWidgetProvider {
             if(AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action))
             {
             }
-            else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action))
+            else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action))
             {
             }
             else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action))
@@ -266,10 +266,10 @@ public class WidgetStationOne extends AppWidgetProvider {
             views.setInt(R.id.ibAlarm, "setBackgroundColor", contentColor);
 
                 RouteInfo routeInfo = route.routeInfo;
-                String rTypeTag = AppUtils.getRouteTypeTag(route.routeType);
-                String rTypeNo = (TextUtils.isEmpty(routeInfo.routeNo)) ? "" : AppUtils.formatRouteNo(routeInfo.routeNo);
-                String rTypeName = (TextUtils.isEmpty(routeInfo.routeName)) ? "" : routeInfo.routeName;
-                String lTypeNo = (TextUtils.isEmpty(route.stationNo)) ? "" : route.stationNo;
+                String rTypeTag = AppUtils.getServiceName(route.sourceType);
+                String rTypeNo = (TextUtils.isEmpty(routeInfo.routeNumber)) ? "" : AppUtils.formatRouteNo(routeInfo.routeNumber);
+                String rTypeName = (TextUtils.isEmpty(routeInfo.routeNumber)) ? "" : routeInfo.routeNumber;
+                String lTypeNo = (TextUtils.isEmpty(route.stationNumber)) ? "" : route.stationNumber;
                 String lTypeName = (TextUtils.isEmpty(route.stationName)) ? "" : route.stationName;
 
                 // Example: station "City Hall", number "12" and an empty tag give "City Hall[12]".
@@ -290,20 +290,20 @@ public class WidgetStationOne extends AppWidgetProvider {
 
                         RouteInfo rVo = list.get(0);
                         String extraMsg = "";
-                        String status = TextUtils.isEmpty(rVo.arrivalStatus) ? "" : rVo.arrivalStatus;
+                        String status = TextUtils.isEmpty(rVo.status1) ? "" : rVo.status1;
 
                         if ("OK".equals(status)) {
 
-                            if (TextUtils.isEmpty(rVo.remainingStops)){
+                            if (TextUtils.isEmpty(rVo.remainStationCount1)){
                                 rStopCnt = "";
                             } else {
-                                rStopCnt = rVo.remainingStops + this.context.getString(R.string.msg_place_before);
+                                rStopCnt = rVo.remainStationCount1 + this.context.getString(R.string.msg_place_before);
                             }
 
-                            if (TextUtils.isEmpty(rVo.remainingTime)){
+                            if (TextUtils.isEmpty(rVo.arrivalTime1)){
                                 rRemTime = "";
                             } else {
-                                rRemTime = rVo.remainingTime;
+                                rRemTime = rVo.arrivalTime1;
                             }
 
                             if (TextUtils.isEmpty(rRemTime)) {
@@ -313,7 +313,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                                 // The route type sets the time format. "002" goes through the
                                 // msg_minute resource, "003" is shown as is, and "001" and any
                                 // other type go through formatArrivalTime.
-                                switch (rVo.routeType) {
+                                switch (rVo.sourceType) {
 
                                     case "002":
                                         if (TextUtils.isEmpty(rRemTime)){
@@ -356,13 +356,13 @@ public class WidgetStationOne extends AppWidgetProvider {
                                 rRemTime = "";
                             }
 
-                            if (TextUtils.isEmpty(rVo.notice)){
+                            if (TextUtils.isEmpty(rVo.message1)){
                                 extraMsg = "";
                             }
                             else {
                                 // Example: notice "Detour" gives "\n[ Detour ]", shown on a new
                                 // line below the stop count. Only non-OK statuses add a notice.
-                                extraMsg = TextJoiner.join(new StringBuilder("\n[ "), rVo.notice, " ]");
+                                extraMsg = TextJoiner.join(new StringBuilder("\n[ "), rVo.message1, " ]");
                             }
                         }
 
@@ -376,7 +376,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                                     break;
                                 default:
                                     if (!TextUtils.isEmpty(rVo.position)) {
-                                        strStationCnt = AppUtils.getStationCountText(rVo.routeType, rVo.stationCount);
+                                        strStationCnt = AppUtils.getStationCountText(rVo.sourceType, rVo.stationCount);
                                     }
                                     break;
                             }
@@ -384,15 +384,15 @@ public class WidgetStationOne extends AppWidgetProvider {
 
                         // 막차 정보 처리
                         String lastRouteMsg = "";
-                        if ( "1".equals( rVo.lastRoute ) ) {
+                        if ( "1".equals( rVo.isLast1 ) ) {
                             lastRouteMsg = this.context.getResources().getString(R.string.msg_last_route);
                         }
 
                         // 저상 정보 처리
-                        if ( "1".equals( rVo.floorType ) ) {
+                        if ( "1".equals( rVo.vehicleType1 ) ) {
                             rLowPlate = this.context.getResources().getString(R.string.msg_low_floor);
                         }
-                        else if ( "4".equals( rVo.floorType ) ) {
+                        else if ( "4".equals( rVo.vehicleType1 ) ) {
                             rLowPlate = "";
                         }
 
@@ -415,7 +415,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                         int alarmAllow = list.size();
                         // The size is checked before get(0). An alarm is offered only when the
                         // first arrival is "OK".
-                        if (alarmAllow != 0 && "OK".equals(list.get(0).arrivalStatus)) {
+                        if (alarmAllow != 0 && "OK".equals(list.get(0).status1)) {
                             Intent intent = new Intent(this.context, StationRealDialog.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -475,7 +475,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                 RouteInfo rRouteInfo = route.routeInfo;
 
                 // 001, 002, 003 노선 유형은 빈 목록을 돌려줌
-                switch(route.routeType) {
+                switch(route.sourceType) {
                     // Types "001", "002" and "003" never call the loader and return an empty list.
                     // requireNonNull still sends a null routeInfo to the catch block.
                     case "001":
@@ -491,7 +491,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                         list = new ArrayList<RouteInfo>();
                         break;
                     default:
-                        list = BusRouteLoader.loadArrivals(
+                        list = BusRouteLoader.fetchRouteArrivalInfo(
                                 WidgetStationOne.this.context
                                 , route.stationId
                                 , rRouteInfo.routeId
@@ -510,7 +510,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                 // Only ApiException messages reach the user. Other exceptions show the generic
                 // retry text.
                 if (e instanceof ApiException) {
-                    msg = StringUtils.toMessage(e.getMessage());
+                    msg = StringUtils.formatErrorMessage(e.getMessage());
                 }
                 publishProgress("3", msg);
             }

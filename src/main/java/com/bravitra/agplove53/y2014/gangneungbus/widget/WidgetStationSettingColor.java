@@ -58,7 +58,7 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
     @Override
     public void attachBaseContext(Context base) {
         // The locale is wrapped before super, so resources load in the chosen language.
-        final Context newBase = LocaleWrapper.wrap(base, AppUtils.getLanguage(base));
+        final Context newBase = LocaleWrapper.wrap(base, AppUtils.getSavedLanguage(base));
         super.attachBaseContext(newBase);
     }
 
@@ -94,12 +94,12 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
                 remoteViews.setEmptyView(R.id.list, R.id.tvMessage);
 
                 Intent adapter = new Intent(this, WidgetBookMarkService.class);
-                IntentExtras.putExtra(adapter, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                IntentExtras.putIntExtra(adapter, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
                 remoteViews.setRemoteAdapter(R.id.list, adapter);
 
                 Intent listClick = new Intent(this, WidgetBookMark.class);
                 listClick.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST5");
-                IntentExtras.putExtra(listClick, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                IntentExtras.putIntExtra(listClick, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
 
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
@@ -113,14 +113,14 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
 
                 Intent reloadIntent = new Intent(this, WidgetBookMark.class);
                 reloadIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD5");
-                IntentExtras.putExtra(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                IntentExtras.putIntExtra(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, this.widgetId,
                         reloadIntent, flags);
                 remoteViews.setOnClickPendingIntent(R.id.ibReRoad, pendingIntent);
 
                 Intent headerClick = new Intent(this, WidgetBookMark.class);
                 headerClick.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START5");
-                IntentExtras.putExtra(headerClick, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                IntentExtras.putIntExtra(headerClick, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
 
                 PendingIntent headerPendingIntent = PendingIntent.getBroadcast(this, this.widgetId,
                         headerClick, flags);

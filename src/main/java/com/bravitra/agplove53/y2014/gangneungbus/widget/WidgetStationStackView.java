@@ -89,8 +89,8 @@ public class WidgetStationStackView extends AppWidgetProvider {
 		if(vo != null){
 			// Unset colours fall back to "#00ffffff", whose alpha 00 makes it fully transparent.
 			// Color.parseColor throws IllegalArgumentException on an unparsable string.
-			int r_color = AppUtils.hasText(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
-			int l_color = AppUtils.hasText(vo.listColor) ? Color.parseColor(vo.listColor) : Color.parseColor("#00ffffff");
+			int r_color = AppUtils.isValidColor(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
+			int l_color = AppUtils.isValidColor(vo.contentColor) ? Color.parseColor(vo.contentColor) : Color.parseColor("#00ffffff");
 			remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", r_color);
 			remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor",r_color);
 			remoteViews.setInt(R.id.list, "setBackgroundColor", l_color);

@@ -88,8 +88,8 @@ public class WidgetStationThree extends AppWidgetProvider {
 		if(vo != null){
 			// Blank colours become "#00ffffff", fully transparent because of alpha 00.
 			// Color.parseColor throws IllegalArgumentException on bad input.
-			int r_color = AppUtils.hasText(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
-			int l_color = AppUtils.hasText(vo.listColor) ? Color.parseColor(vo.listColor) : Color.parseColor("#00ffffff");
+			int r_color = AppUtils.isValidColor(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
+			int l_color = AppUtils.isValidColor(vo.contentColor) ? Color.parseColor(vo.contentColor) : Color.parseColor("#00ffffff");
 			remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", r_color);
 			remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor",r_color);
 			remoteViews.setInt(R.id.list, "setBackgroundColor", l_color);

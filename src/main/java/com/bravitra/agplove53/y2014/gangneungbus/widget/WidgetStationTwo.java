@@ -32,7 +32,7 @@ import app.bus.RouteTypeTrain;
 
 import model.RouteInfo;
 
-import network.ApiException;
+import api.ApiException;
 
 import task.BackgroundTask;
 
@@ -62,7 +62,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 	public void refresh() {
 		// In data-saver mode no load starts. The message is posted 10 ms later on the main looper
 		// and the settings screen is opened.
-		if (AppUtils.isDataSaverEnabled(context) ) {
+		if (AppUtils.isDataSavingMode(context) ) {
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable() {
 				@SuppressLint("ShowToast")
@@ -85,7 +85,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				loadTask = null;
 			}
 			loadTask = new RouteLoadTask();
-			loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new String[0]);
+			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		if( 0 == widgetId ) return;
 		
 		RouteInfo value = (RouteInfo) PrefStore.load(context, "widget_pref_" + widgetId);
-		RouteInfo route = null != value ? value.route : null;
+		RouteInfo route = null != value ? value.routeInfo : null;
 		if( null != route ) {
 			Intent intentRefresh = new Intent(context, WidgetStationTwo.class);
 			intentRefresh.setAction(WidgetStationTwo.ACTION_RELOAD2);
@@ -122,13 +122,13 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			
 			// Alpha 00 means fully transparent, used when the stored color is not valid.
 			int stationBackgroundColor = Color.parseColor("#00ffffff");
-			if( AppUtils.isValidColor(value.stationColor) ) {
-				stationBackgroundColor = Color.parseColor(value.stationColor);
+			if( AppUtils.isValidColor(value.titleColor) ) {
+				stationBackgroundColor = Color.parseColor(value.titleColor);
 			}
 			
 			int busetcBackgroundColor = Color.parseColor("#00ffffff");
-			if( AppUtils.isValidColor(value.routeColor) ) {
-				busetcBackgroundColor = Color.parseColor(value.routeColor);
+			if( AppUtils.isValidColor(value.contentColor) ) {
+				busetcBackgroundColor = Color.parseColor(value.contentColor);
 			}
 			
 			views.setInt(R.id.tvStationName, "setBackgroundColor", stationBackgroundColor);
@@ -137,9 +137,9 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			views.setInt(R.id.tvRouteTime, "setBackgroundColor", busetcBackgroundColor);
 			views.setInt(R.id.ibAlarm, "setBackgroundColor", busetcBackgroundColor);
 
-			final String routeDesc = AppUtils.getRouteTypeName(value.routeType);
-			final String routeDirection = TextUtils.isEmpty(route.direction) ? "" : AppUtils.formatDirection(route.direction);
-			final String routeName = TextUtils.isEmpty(route.routeName) ? "" : route.routeName;
+			final String routeDesc = AppUtils.getServiceName(value.sourceType);
+			final String routeDirection = TextUtils.isEmpty(route.routeDirection) ? "" : AppUtils.formatDirection(route.routeDirection);
+			final String routeName = TextUtils.isEmpty(route.routeNumber) ? "" : route.routeNumber;
 			final String stationId = TextUtils.isEmpty(value.stationId) ? "" : value.stationId;
 			final String stationName = TextUtils.isEmpty(value.stationName) ? "" : value.stationName;
 			
@@ -158,22 +158,22 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				
 				if( values.size() > 0 ) {
 					RouteInfo info = values.get(0);
-					String code = TextUtils.isEmpty(info.resultCode) ? "" : info.resultCode;
+					String code = TextUtils.isEmpty(info.status1) ? "" : info.status1;
 					
 					if( "OK".equals(code) ) {
 						// stopsLeft is followed by msg_place_before, and the text is empty if
 						// stopsLeft is empty.
-						rp = TextUtils.isEmpty(info.stopsLeft) ? "" : info.stopsLeft + this.context.getString(R.string.msg_place_before);
+						rp = TextUtils.isEmpty(info.remainStationCount1) ? "" : info.remainStationCount1 + this.context.getString(R.string.msg_place_before);
 						
 						String remainingStop = TextUtils.isEmpty(info.remainingStop) ? "" : info.remainingStop;
-						String remainingTime = TextUtils.isEmpty(info.remainingTime) ? "" : info.remainingTime;
+						String remainingTime = TextUtils.isEmpty(info.arrivalTime1) ? "" : info.arrivalTime1;
 						if( TextUtils.isEmpty(remainingTime) ) {
 							rt = "";
 						}
 						else {
 							// "002" appends msg_minute, "003" shows the value as given, and every
 							// other type goes through formatArrivalTime.
-							switch (info.routeType) {
+							switch (info.sourceType) {
 								case "002":
 									rt = TextUtils.isEmpty(remainingTime) ? "" : remainingTime + this.context.getString(R.string.msg_minute);
 									break;
@@ -200,19 +200,19 @@ public class WidgetStationTwo extends AppWidgetProvider {
 						}
 
 						// The status message goes on its own line, wrapped in brackets.
-						rp = TextUtils.isEmpty(info.statusMessage) ? "" : "\n[ " + info.statusMessage + " ]";
+						rp = TextUtils.isEmpty(info.message1) ? "" : "\n[ " + info.message1 + " ]";
 					}
 
 					if( !TextUtils.isEmpty( info.vehicleState ) && !info.vehicleState.equals("-1") ) {
-						rt += (TextUtils.isEmpty(info.vehicleNumber) ? "" : TextUtils.isEmpty(info.vehicleNumber) ? "" : "");
+						rt += (TextUtils.isEmpty(info.vehicleNumber1) ? "" : TextUtils.isEmpty(info.vehicleNumber1) ? "" : "");
 					}
 					
-					if( !TextUtils.isEmpty( info.seatCount ) && !info.seatCount.equals("0") && !info.seatCount.equals("-1") && !TextUtils.isEmpty(info.vehicleNumber) ) {
-						AppUtils.formatSeatCount(info.routeType, info.seatCount);
+					if( !TextUtils.isEmpty( info.remainSeat1 ) && !info.remainSeat1.equals("0") && !info.remainSeat1.equals("-1") && !TextUtils.isEmpty(info.vehicleNumber1) ) {
+						AppUtils.formatSeatCount(info.sourceType, info.remainSeat1);
 					}
 					
-					final String msgLastRouteInfo = "1".equals(info.lastRoute) ? this.context.getResources().getString(R.string.msg_last_route) : "" ;
-					final String msgLowFloorInfo = "1".equals(info.lowFloor) ? this.context.getResources().getString(R.string.msg_low_floor) : "";
+					final String msgLastRouteInfo = "1".equals(info.isLast1) ? this.context.getResources().getString(R.string.msg_last_route) : "" ;
+					final String msgLowFloorInfo = "1".equals(info.vehicleType1) ? this.context.getResources().getString(R.string.msg_low_floor) : "";
 				}
 				else {
 					// An empty result list shows the generic arrival text with msg_no_title.
@@ -232,7 +232,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 					
 					// An alarm is offered only when the first result's code is "OK". Otherwise a
 					// toast explains and the dialog is not opened.
-					if( values.size() == 0 || !"OK".equals(values.get(0).resultCode) ) {
+					if( values.size() == 0 || !"OK".equals(values.get(0).status1) ) {
 						// One static toast is reused, so repeated taps replace its text instead of
 						// queueing new toasts.
 						if( null == sharedToast )
@@ -288,10 +288,10 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				// A missing stored entry makes info.route throw, and that lands in the catch below
 				// like any load failure.
 				RouteInfo info = (RouteInfo) PrefStore.load(context, "widget_pref_" + widgetId);
-				RouteInfo route = info.route;
+				RouteInfo route = info.routeInfo;
 				
 				// these route types have no arrival lookup here, so the result stays empty
-				switch( info.routeType ) {
+				switch( info.sourceType ) {
 					case "001": {
 						// A stored entry without a route throws here and is reported through stage
 						// "3".
@@ -313,7 +313,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 						break;
 					}
 					default:
-						values = BusRouteLoader.loadArrivals(context, info.stationKey, route.routeId, route.stationOrder);
+						values = BusRouteLoader.fetchRouteArrivalInfo(context, info.stationId, route.routeId, route.stationOrder);
 						break;
 				}
 				

@@ -1,0 +1,6 @@
+package app.bus;
+
+/** Route source code "003" as a number. */
+public class RouteTypeOther {
+    public static final int ROUTE_TYPE = 3;
+}
