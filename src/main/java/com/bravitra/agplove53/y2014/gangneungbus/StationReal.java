@@ -1,0 +1,7 @@
+package com.bravitra.agplove53.y2014.gangneungbus;
+
+import base.BaseActivity;
+
+public class StationReal extends BaseActivity {
+    public String selectedRouteId;
+}
