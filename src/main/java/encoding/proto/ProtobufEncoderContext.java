@@ -69,32 +69,18 @@ public final class ProtobufEncoderContext implements encoders.ObjectEncoderConte
             writeBytes(tag, value.toString().getBytes(StandardCharsets.UTF_8));
         } else if (value instanceof byte[]) {
             writeBytes(tag, (byte[]) value);
-        } else if (value instanceof Integer) {
-            int number = (Integer) value;
-            switch (protobuf.intEncoding) {
-                case SIGNED:
-                    writeKey(tag, VARINT);
-                    writeVarint(((number << 1) ^ (number >> 31)) & 0xFFFFFFFFL);
-                    break;
-                case FIXED:
-                    writeKey(tag, FIXED32);
-                    writeLittleEndian(number, 4);
-                    break;
-                default:
-                    writeKey(tag, VARINT);
-                    writeVarint(number);
-                    break;
-            }
-        } else if (value instanceof Long) {
-            long number = (Long) value;
+        } else if (value instanceof Integer || value instanceof Long) {
+            // An int is widened with its sign: the varint and zigzag bytes stay those of an int.
+            long number = ((Number) value).longValue();
+            boolean isInt = value instanceof Integer;
             switch (protobuf.intEncoding) {
                 case SIGNED:
                     writeKey(tag, VARINT);
                     writeVarint((number << 1) ^ (number >> 63));
                     break;
                 case FIXED:
-                    writeKey(tag, FIXED64);
-                    writeLittleEndian(number, 8);
+                    writeKey(tag, isInt ? FIXED32 : FIXED64);
+                    writeLittleEndian(number, isInt ? 4 : 8);
                     break;
                 default:
                     writeKey(tag, VARINT);
