@@ -1,0 +1,5 @@
+package adapi;
+
+/** The size of an ad slot. */
+public final class AdSize {
+}

@@ -1,0 +1,5 @@
+package internal;
+
+/** Receives ad events. OfflinePingHandler only checks that a value is one. */
+public interface AdEventListener {
+}

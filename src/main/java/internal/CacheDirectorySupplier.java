@@ -1,0 +1,7 @@
+package internal;
+
+import java.io.File;
+
+public interface CacheDirectorySupplier {
+    File getCacheDirectory();
+}

@@ -1,0 +1,5 @@
+package internal;
+
+public interface KeyValueSink {
+    void put(String key, String value);
+}

@@ -1,0 +1,6 @@
+package internal;
+
+/** Sends a ping to a URL. */
+public interface PingReporter {
+    void report(String url);
+}

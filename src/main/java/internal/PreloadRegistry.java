@@ -1,0 +1,8 @@
+package internal;
+
+import loader.Preloader;
+
+/** Keeps preloaders by name. */
+public interface PreloadRegistry {
+    void register(String name, Preloader preloader);
+}

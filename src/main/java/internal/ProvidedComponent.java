@@ -1,0 +1,5 @@
+package internal;
+
+/** What a Provider hands out. */
+public interface ProvidedComponent {
+}

@@ -1,0 +1,4 @@
+package internal;
+
+public interface Registry {
+}

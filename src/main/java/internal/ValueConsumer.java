@@ -1,0 +1,5 @@
+package internal;
+
+public interface ValueConsumer<T> {
+    void accept(T value);
+}

@@ -1,0 +1,5 @@
+package loader;
+
+/** Loads something ahead of its first use. */
+public interface Preloader {
+}

@@ -1,0 +1,7 @@
+package mediation;
+
+import adapi.AdError;
+
+public interface MediationCallback {
+    void onAdLoadFailed(AdError error);
+}

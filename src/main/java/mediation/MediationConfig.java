@@ -1,0 +1,5 @@
+package mediation;
+
+/** One mediation network entry of an ad request. */
+public class MediationConfig {
+}
