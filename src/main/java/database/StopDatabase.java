@@ -2,6 +2,8 @@ package database;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 import model.RouteInfo;
 
 public class StopDatabase {
@@ -20,5 +22,15 @@ public class StopDatabase {
 
     public RouteInfo getRouteInfo(String sourceType, String routeId, String detailStopId) {
         return new RouteInfo();
+    }
+
+    /** Route master rows whose number contains search ("" for all). */
+    public ArrayList<RouteInfo> getRoutes(String search) {
+        return new ArrayList<>();
+    }
+
+    /** Station records (stationId, stationNumber, stationName, sourceType "040") matching search. */
+    public ArrayList<RouteInfo> getStations(String search) {
+        return new ArrayList<>();
     }
 }
