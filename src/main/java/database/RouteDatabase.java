@@ -3,6 +3,8 @@ package database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 import model.RouteInfo;
 
 public class RouteDatabase {
@@ -22,5 +24,9 @@ public class RouteDatabase {
 
     public boolean isFavorite(String region, String column, String key) {
         return false;
+    }
+
+    public ArrayList<RouteInfo> getFavorites() {
+        return new ArrayList<>();
     }
 }
