@@ -52,6 +52,13 @@ public class BusRouteLoaderTest {
         assertEquals(List.of("040", "1002", "30", "경포대", "12", "0"),
                 List.of(first.sourceType, first.routeId, first.interval, first.turnstile, first.routeListTabStatus, first.stopNo));
 
+        // no bus and no departure time: EMPTY, after the live route
+        bis.removeBuses("1001");
+        bis.setDeparture("1003", "");
+        list = BusRouteLoader.fetchArrivalInfos(context, "103", "", "");
+        assertEquals("300 OK|202 EMPTY|500 EMPTY", list.get(0).routeNumber + " " + list.get(0).status1 + "|"
+                + list.get(1).routeNumber + " " + list.get(1).status1 + "|" + list.get(2).routeNumber + " " + list.get(2).status1);
+
         bis.stop();
         ApiException e = assertThrows(ApiException.class, () -> BusRouteLoader.fetchArrivalInfos(context, "103", "", ""));
         assertEquals("2004", e.getMessage());
