@@ -1,0 +1,232 @@
+package com.bravitra.agplove53.y2014.gangneungbus.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.bravitra.agplove53.y2014.gangneungbus.ListStationRoute;
+import com.bravitra.agplove53.y2014.gangneungbus.R;
+import com.bravitra.agplove53.y2014.gangneungbus.StationReal;
+import com.bravitra.agplove53.y2014.gangneungbus.StationRealDialog;
+
+import app.bus.BusRouteLoader;
+import bis.BisServer;
+import java.util.ArrayList;
+import java.util.List;
+import model.RouteInfo;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+import testing.Await;
+import util.PrefStore;
+
+/** Widgets One and Two from configuration to arrivals, alarm, station tap and delete; colours. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetStationTest {
+
+    static final String ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_";
+
+    final BisServer bis = BisServer.start();
+    final Application app = RuntimeEnvironment.getApplication();
+    final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    @After
+    public void stopServer() {
+        bis.stop();
+    }
+
+    /** Robolectric hands an explicit broadcast to every receiver of its action; Android to one. */
+    static void only(Class<?> provider) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AppWidgetProvider && w.broadcastReceiver.getClass() != provider) {
+                app.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+    }
+
+    static void bind(int id, Class<?> provider) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(RuntimeEnvironment.getApplication(), provider);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        widgets.addInstalledProvider(info);
+        widgets.bindAppWidgetId(id, info.provider);
+    }
+
+    static void send(Class<?> provider, String action, int id) {
+        Intent intent = new Intent(action).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), provider));
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
+        } else {
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String text(int id, int viewId) {
+        return ((TextView) widgets.getViewFor(id).findViewById(viewId)).getText().toString();
+    }
+
+    /** Adds the widget as a launcher would: the station search, then the route the stations area returns. */
+    Intent configure(Class<?> provider, int id, String routeId) throws Exception {
+        bind(id, provider);
+        Intent start = new Intent(app, WidgetStationSetting.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity setting = Robolectric.buildActivity(WidgetStationSetting.class, start).setup().get();
+        ((EditText) setting.findViewById(R.id.etSearch)).setText("시청");
+        ListView stations = setting.findViewById(R.id.lvStation);
+        assertEquals(2, stations.getCount());
+        shadowOf(stations).performItemClick(0);
+
+        ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(ListStationRoute.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2, pick.intent.getIntExtra("I_SCREEN_MODE", 0));
+        RouteInfo station = pick.intent.getParcelableExtra("VO");
+        for (RouteInfo row : BusRouteLoader.fetchArrivalInfos(app, station.stationId, "", "")) {
+            if (row.routeId.equals(routeId)) {
+                station.routeInfo = row;
+            }
+        }
+        shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("VO", (android.os.Parcelable) station));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+        assertEquals(id, shadowOf(setting).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertTrue(setting.isFinishing());
+        Intent color = shadowOf(setting).getNextStartedActivity();
+        assertEquals(WidgetStationSettingColor.class.getName(), color.getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities();
+        return color;
+    }
+
+    void lifecycle(Class<?> provider, String n) throws Exception {
+        only(provider);
+        configure(provider, 1, "1001");
+        RouteInfo stored = (RouteInfo) PrefStore.load(app, "widget_pref_1");
+        assertEquals("103 040 1001", stored.stationId + " " + stored.sourceType + " " + stored.routeInfo.routeId);
+        assertTrue(text(1, R.id.tvStationName).startsWith("강릉시청["));
+        assertTrue(text(1, R.id.tvRouteNumber).startsWith("202 ["));
+        assertEquals(app.getString(R.string.msg_touch), text(1, R.id.tvRouteTime));
+
+        // 202's bus is at 강릉역, two stops before 강릉시청: 3 minutes
+        send(provider, ACTION + "RELOAD" + n, 1);
+        Await.until(() -> "3분".equals(text(1, R.id.tvRouteTime)));
+        assertEquals("2" + app.getString(R.string.msg_place_before), text(1, R.id.tvRoutePlace));
+
+        send(provider, ACTION + "ALARM" + n, 1);
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent alarm = shadowOf(app).getNextStartedActivity();
+        assertEquals(StationRealDialog.class.getName(), alarm.getComponent().getClassName());
+        assertEquals("ACTIVITY", alarm.getStringExtra("S_ALARM_CALL_CLASS"));
+        assertEquals("1001", ((RouteInfo) alarm.getParcelableExtra("VO")).routeInfo.routeId);
+
+        // 500 has no bus on the road
+        configure(provider, 2, "1003");
+        send(provider, ACTION + "ALARM" + n, 2);
+        Await.until(() -> app.getString(R.string.msg_arrive_info).equals(text(2, R.id.tvRouteTime)));
+        assertEquals(app.getString(R.string.msg_no_title), text(2, R.id.tvRoutePlace));
+        assertEquals(app.getString(R.string.msg_station_route_no_alarm), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        send(provider, ACTION + "START" + n, 2);
+        Intent station = shadowOf(app).getNextStartedActivity();
+        assertEquals(StationReal.class.getName(), station.getComponent().getClassName());
+        assertEquals("103", ((RouteInfo) station.getParcelableExtra("VO")).stationId);
+
+        send(provider, AppWidgetManager.ACTION_APPWIDGET_DELETED, 2);
+        assertNull(PrefStore.load(app, "widget_pref_2"));
+        send(provider, AppWidgetManager.ACTION_APPWIDGET_UPDATE, 2);
+        assertEquals(app.getString(R.string.widget_error), text(2, R.id.tvMessage));
+    }
+
+    @Test
+    public void widgetOneFromConfigurationToDelete() throws Exception {
+        lifecycle(WidgetStationOne.class, "1");
+    }
+
+    @Test
+    public void widgetTwoFromConfigurationToDelete() throws Exception {
+        lifecycle(WidgetStationTwo.class, "2");
+    }
+
+    static void sliders(View view, List<SeekBar> found) {
+        if (view instanceof SeekBar) {
+            found.add((SeekBar) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sliders(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Taps a colour field, moves the A, R, G, B sliders and presses OK. */
+    static void pick(WidgetStationSettingColor activity, int viewId, int... argb) {
+        activity.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
+        List<SeekBar> found = new ArrayList<>();
+        sliders(dialog.getWindow().getDecorView(), found);
+        for (int i = 0; i < 4; i++) {
+            found.get(i).setProgress(argb[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int background(int id, int viewId) {
+        return ((ColorDrawable) widgets.getViewFor(id).findViewById(viewId).getBackground()).getColor();
+    }
+
+    @Test
+    public void pickedColorsAreSavedAndPaintedAndResetKeepsNone() throws Exception {
+        only(WidgetStationOne.class);
+        Intent colorScreen = configure(WidgetStationOne.class, 5, "1001");
+        WidgetStationSettingColor activity = Robolectric.buildActivity(WidgetStationSettingColor.class, colorScreen).setup().get();
+        pick(activity, R.id.tvTitle, 0x80, 0xFF, 0x00, 0x10);
+        pick(activity, R.id.tvContent, 0xFF, 0x00, 0x40, 0xFF);
+        activity.findViewById(R.id.btnSave).performClick();
+
+        RouteInfo saved = (RouteInfo) PrefStore.load(app, "widget_pref_5");
+        assertEquals("#80FF0010 #FF0040FF 1001", saved.titleColor + " " + saved.contentColor + " " + saved.routeInfo.routeId);
+        send(WidgetStationOne.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, 5);
+        assertEquals(0x80FF0010, background(5, R.id.tvStationName));
+        assertEquals(0xFF0040FF, background(5, R.id.tvRouteTime));
+
+        activity = Robolectric.buildActivity(WidgetStationSettingColor.class, colorScreen).setup().get();
+        pick(activity, R.id.tvTitle, 0xFF, 0x11, 0x22, 0x33);
+        activity.findViewById(R.id.btnInit).performClick();
+        activity.findViewById(R.id.btnSave).performClick();
+        saved = (RouteInfo) PrefStore.load(app, "widget_pref_5");
+        assertEquals("#00FFFFFF #00FFFFFF", saved.titleColor + " " + saved.contentColor);
+    }
+}
