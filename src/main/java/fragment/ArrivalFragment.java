@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import app.bus.BusRouteLoader;
 import common.StringUtils;
+import database.StopDatabase;
 import model.RouteInfo;
 import task.BackgroundTask;
 
@@ -146,8 +147,11 @@ public class ArrivalFragment extends Fragment implements View.OnClickListener {
             RouteInfo station = new RouteInfo();
             station.stationId = stop.stopId;
             station.stationName = stop.stopNameFromRouteinfo;
-            station.stationNumber = stop.serviceId;
             station.sourceType = "040";
+            // the stop rows carry no stop number; the local station record has it
+            for (RouteInfo row : StopDatabase.getInstance(getContext()).getStations(stop.stopNameFromRouteinfo)) {
+                if (stop.stopId.equals(row.stationId)) station.stationNumber = row.stationNumber;
+            }
             Intent intent = new Intent(getContext(), StationReal.class);
             intent.putExtra("VO", (Parcelable) station);
             startActivity(intent);

@@ -1,48 +1,106 @@
 package com.bravitra.agplove53.y2014.gangneungbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import bis.BisServer;
 import database.RouteDatabase;
 import model.RouteInfo;
 import testing.Await;
 
+/** The home list: history rows, then the routes of StopDatabase (202, 300, 500 and the metro line). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final BisServer bis = BisServer.start();
 
-    /** The row view at position, after a layout of the list. */
+    @After
+    public void stopServer() {
+        bis.stop();
+    }
+
+    /** The route numbers shown, once the list holds count rows besides header and footer. */
+    static String numbers(MainActivity activity, int count) {
+        Await.until(() -> activity.adapter.getItemCount() == count + 2 && activity.recyclerView.findViewHolderForAdapterPosition(count) != null);
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            text.append(((TextView) row(activity, i).findViewById(R.id.tvRouteNumber)).getText()).append(i < count ? " " : "");
+        }
+        return text.toString();
+    }
+
     static View row(MainActivity activity, int position) {
-        RecyclerView list = activity.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listSearchAndTapRecordsHistory() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals("202 300 500 경강선", numbers(activity, 4));
+        activity.searchText.setText("30");
+        assertEquals("300", numbers(activity, 1));
+
+        row(activity, 1).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RouteRealMain.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1002", ((RouteInfo) intent.getParcelableExtra("VO")).routeId);
+        // back on the list (same search): the history row is there
+        controller.pause().resume();
+        assertEquals("300 300", numbers(activity, 2));
+        assertEquals("1002", activity.adapter.routes.get(1).routeId);
+        assertEquals(activity.getString(R.string.msg_today) + "\n" + activity.adapter.routes.get(1).historyTime,
+                ((TextView) row(activity, 1).findViewById(R.id.tvDate)).getText().toString());
+
+        // opening it again from its history row replaces that row
+        row(activity, 1).performClick();
+        assertEquals(1, DatabaseUtils.queryNumEntries(RouteDatabase.getInstance(app).database, "history"));
     }
 
     @Test
     public void longPressYesDeletesHistoryRow() {
         RouteDatabase database = RouteDatabase.getInstance(app);
-        database.database.execSQL("insert into history (region, routeId, routeIdSub, routeNumber, regdate) values ('040', '100', '1', '100', datetime('now', 'localtime'))");
+        database.database.execSQL("insert into history (region, routeId, routeIdSub, routeNumber, regdate) values ('040', '1001', '', '202', datetime('now', 'localtime'))");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Await.until(() -> activity.adapter.getItemCount() > 0);
+        numbers(activity, 5);
         RouteInfo history = activity.adapter.routes.get(1);
-        assertEquals("100", history.routeNumber);
 
         row(activity, 1).performLongClick();
         RouteRealMainTest.positive();
         assertEquals(0, DatabaseUtils.queryNumEntries(database.database, "history"));
-        assertEquals(false, activity.adapter.routes.contains(history));
+        assertFalse(activity.adapter.routes.contains(history));
+        assertEquals(6, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void metroRowOpensMetroScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        numbers(activity, 4);
+        row(activity, 4).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MetroRouteReal.class.getName(), intent.getComponent().getClassName());
+        MetroRouteReal metro = Robolectric.buildActivity(MetroRouteReal.class, intent).setup().get();
+        TextView number = metro.findViewById(R.id.tvRouteNumber);
+        assertEquals("경강선", number.getText().toString());
+        assertEquals(Color.parseColor("#0054A6"), number.getCurrentTextColor());
+        assertEquals("판교 ↔ 여주", ((TextView) metro.findViewById(R.id.tvStation)).getText().toString());
     }
 }
