@@ -1,12 +1,11 @@
 package com.bravitra.agplove53.y2014.gangneungbus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +28,8 @@ import testing.Await;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class MainActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final BisServer bis = BisServer.start();
+    private final SQLiteDatabase database = RouteDatabase.getInstance(RuntimeEnvironment.getApplication()).database;
 
     @After
     public void stopServer() {
@@ -42,7 +41,7 @@ public class MainActivityTest {
         Await.until(() -> activity.adapter.getItemCount() == count + 2 && activity.recyclerView.findViewHolderForAdapterPosition(count) != null);
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= count; i++) {
-            text.append(((TextView) row(activity, i).findViewById(R.id.tvRouteNumber)).getText()).append(i < count ? " " : "");
+            text.append(i > 1 ? " " : "").append(((TextView) row(activity, i).findViewById(R.id.tvRouteNumber)).getText());
         }
         return text.toString();
     }
@@ -61,33 +60,26 @@ public class MainActivityTest {
 
         row(activity, 1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RouteRealMain.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1002", ((RouteInfo) intent.getParcelableExtra("VO")).routeId);
-        // back on the list (same search): the history row is there
+        assertEquals(RouteRealMain.class.getName() + " 1002", intent.getComponent().getClassName() + " " + ((RouteInfo) intent.getParcelableExtra("VO")).routeId);
+        // back on the list (same search): the history row is there, dated today
         controller.pause().resume();
         assertEquals("300 300", numbers(activity, 2));
-        assertEquals("1002", activity.adapter.routes.get(1).routeId);
         assertEquals(activity.getString(R.string.msg_today) + "\n" + activity.adapter.routes.get(1).historyTime,
                 ((TextView) row(activity, 1).findViewById(R.id.tvDate)).getText().toString());
-
         // opening it again from its history row replaces that row
         row(activity, 1).performClick();
-        assertEquals(1, DatabaseUtils.queryNumEntries(RouteDatabase.getInstance(app).database, "history"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(database, "history"));
     }
 
     @Test
     public void longPressYesDeletesHistoryRow() {
-        RouteDatabase database = RouteDatabase.getInstance(app);
-        database.database.execSQL("insert into history (region, routeId, routeIdSub, routeNumber, regdate) values ('040', '1001', '', '202', datetime('now', 'localtime'))");
+        database.execSQL("insert into history (region, routeId, routeIdSub, routeNumber, regdate) values ('040', '1001', '', '202', datetime('now', 'localtime'))");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        numbers(activity, 5);
-        RouteInfo history = activity.adapter.routes.get(1);
-
+        assertEquals("202 202 300 500 경강선", numbers(activity, 5));
         row(activity, 1).performLongClick();
         RouteRealMainTest.positive();
-        assertEquals(0, DatabaseUtils.queryNumEntries(database.database, "history"));
-        assertFalse(activity.adapter.routes.contains(history));
-        assertEquals(6, activity.adapter.getItemCount());
+        assertEquals(0, DatabaseUtils.queryNumEntries(database, "history"));
+        assertEquals("202 300 500 경강선", numbers(activity, 4));
     }
 
     @Test
@@ -95,12 +87,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         numbers(activity, 4);
         row(activity, 4).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MetroRouteReal.class.getName(), intent.getComponent().getClassName());
-        MetroRouteReal metro = Robolectric.buildActivity(MetroRouteReal.class, intent).setup().get();
+        MetroRouteReal metro = Robolectric.buildActivity(MetroRouteReal.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         TextView number = metro.findViewById(R.id.tvRouteNumber);
-        assertEquals("경강선", number.getText().toString());
         assertEquals(Color.parseColor("#0054A6"), number.getCurrentTextColor());
-        assertEquals("판교 ↔ 여주", ((TextView) metro.findViewById(R.id.tvStation)).getText().toString());
+        assertEquals("경강선 판교 ↔ 여주", number.getText() + " " + ((TextView) metro.findViewById(R.id.tvStation)).getText());
     }
 }

@@ -2,8 +2,7 @@ package com.bravitra.agplove53.y2014.gangneungbus;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,8 +29,7 @@ public class RouteTimeTableTest {
     }
 
     static RouteTimeTable open() {
-        Intent intent = new Intent().putExtra("VO", (Parcelable) RouteRealMainTest.route());
-        return Robolectric.buildActivity(RouteTimeTable.class, intent).setup().get();
+        return Robolectric.buildActivity(RouteTimeTable.class, RouteRealMainTest.vo()).setup().get();
     }
 
     /** "down|up" of each shown row, the header first, once the first row shows firstDown. */
@@ -40,7 +38,7 @@ public class RouteTimeTableTest {
                 && activity.recyclerView.findViewHolderForAdapterPosition(activity.adapter.getItemCount() - 1) != null);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < activity.adapter.getItemCount() - 1; i++) {
-            android.view.View row = activity.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            View row = activity.recyclerView.findViewHolderForAdapterPosition(i).itemView;
             text.append(((TextView) row.findViewById(R.id.tvDown)).getText()).append('|')
                     .append(((TextView) row.findViewById(R.id.tvUp)).getText()).append(';');
         }
