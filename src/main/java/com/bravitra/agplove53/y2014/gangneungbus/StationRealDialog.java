@@ -95,6 +95,8 @@ public class StationRealDialog extends BaseActivity implements View.OnClickListe
     public void startAlarm(String callType) {
         RouteInfo alarmVo = (RouteInfo) vo.routeInfo.clone();
         alarmVo.stationInfo = vo;
+        // Route master rows carry no source code; AlarmService switches on it, so take the station's.
+        alarmVo.sourceType = vo.sourceType;
 
         Intent intent = new Intent(this, AlarmHostService.class);
         intent.putExtra("S_ALARM_CALL_TYPE", callType);
