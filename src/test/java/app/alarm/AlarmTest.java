@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import app.bus.BusRouteLoader;
 import bis.BisServer;
 import common.StringUtils;
 import database.StopDatabase;
@@ -63,10 +64,19 @@ public class AlarmTest {
         bis.stop();
     }
 
+    /** The route's arrival row at 강릉시청, as ListStationRoute and the widget settings hold it. */
+    private static RouteInfo route(String routeId) throws Exception {
+        RouteInfo route = null;
+        for (RouteInfo row : BusRouteLoader.fetchArrivalInfos(RuntimeEnvironment.getApplication(), "103", "", "")) {
+            route = routeId.equals(row.routeId) ? row : route;
+        }
+        return route;
+    }
+
     /** Opens the dialog as a widget does, taps a start button and runs the host with the intent it sent. */
-    private AlarmService start(String routeId, boolean schedule) {
+    private AlarmService start(RouteInfo route, boolean schedule) {
         RouteInfo station = StopDatabase.getInstance(app).getStations("10103").get(0);
-        station.routeInfo = StopDatabase.getInstance(app).findRoute("040", routeId, "");
+        station.routeInfo = route;
         Intent open = new Intent(app, StationRealDialog.class).putExtra("S_ALARM_CALL_CLASS", "ACTIVITY")
                 .putExtra("S_ALARM_CALL_TYPE", "ONE").putExtra("S_SCHEDULE_YN", "N").putExtra("VO", (Parcelable) station);
         StationRealDialog dialog = Robolectric.buildActivity(StationRealDialog.class, open).setup().get();
@@ -98,8 +108,8 @@ public class AlarmTest {
     }
 
     @Test
-    public void startedFromTheDialogTheHostPollsAndNotifiesMinutesAndStops() {
-        AlarmService alarm = start("1001", false);
+    public void startedFromTheDialogTheHostPollsAndNotifiesMinutesAndStops() throws Exception {
+        AlarmService alarm = start(route("1001"), false);
         assertNotNull(notifications.getNotificationChannel("AlarmService"));
         Await.until(() -> shown(alarm) != null);
 
@@ -113,7 +123,7 @@ public class AlarmTest {
 
     @Test
     public void theBusPassingTheStopEndsTheAlarmAndDismissingItStopsTheHost() throws Exception {
-        AlarmService alarm = start("1001", false);
+        AlarmService alarm = start(route("1001"), false);
         Await.until(() -> shown(alarm) != null);
 
         bis.moveBus("강원70자1001", "104"); // past 강릉시청: the route is no longer reported there
@@ -128,9 +138,9 @@ public class AlarmTest {
     }
 
     @Test
-    public void scheduleModeWaitsWithoutArrivalsAndEndsWhenItsTimeIsUp() {
+    public void scheduleModeWaitsWithoutArrivalsAndEndsWhenItsTimeIsUp() throws Exception {
         bis.moveBus("강원70자1001", "104");
-        AlarmService alarm = start("1001", true);
+        AlarmService alarm = start(route("1001"), true);
         Await.until(() -> shown(alarm) != null);
         assertEquals(app.getString(R.string.msg_arrive_no_info_widget), text(alarm));
         assertTrue(ongoing(shown(alarm)));
@@ -149,17 +159,18 @@ public class AlarmTest {
     }
 
     @Test
-    public void aLoadFailureShowsThe2004Message() {
+    public void aLoadFailureShowsThe2004Message() throws Exception {
+        RouteInfo route = route("1001");
         bis.failNext(2); // the loader tries twice
-        AlarmService alarm = start("1001", false);
+        AlarmService alarm = start(route, false);
         Await.until(() -> shown(alarm) != null);
         assertEquals(StringUtils.formatErrorMessage("2004"), text(alarm));
         assertTrue(ongoing(shown(alarm)));
     }
 
     @Test
-    public void theNotificationOpensTheDialogThatFollowsAndStopsTheAlarm() {
-        AlarmService alarm = start("1001", false);
+    public void theNotificationOpensTheDialogThatFollowsAndStopsTheAlarm() throws Exception {
+        AlarmService alarm = start(route("1001"), false);
         Await.until(() -> shown(alarm) != null);
 
         Intent content = shadowOf(shown(alarm).contentIntent).getSavedIntent();

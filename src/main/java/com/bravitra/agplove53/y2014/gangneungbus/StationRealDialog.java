@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.alarm.AlarmHostService;
 import base.BaseActivity;
+import database.StopDatabase;
 import model.RouteInfo;
 
 /**
@@ -95,8 +96,12 @@ public class StationRealDialog extends BaseActivity implements View.OnClickListe
     public void startAlarm(String callType) {
         RouteInfo alarmVo = (RouteInfo) vo.routeInfo.clone();
         alarmVo.stationInfo = vo;
-        // Route master rows carry no source code; AlarmService switches on it, so take the station's.
+        // Route master rows carry no source code and arrival rows no direction; AlarmService
+        // switches on the one and shows the other in the notification title.
         alarmVo.sourceType = vo.sourceType;
+        if (TextUtils.isEmpty(alarmVo.routeDirection)) {
+            alarmVo.routeDirection = StopDatabase.getInstance(this).findRoute(vo.sourceType, alarmVo.routeId, "").routeDirection;
+        }
 
         Intent intent = new Intent(this, AlarmHostService.class);
         intent.putExtra("S_ALARM_CALL_TYPE", callType);
