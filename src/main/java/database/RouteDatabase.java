@@ -13,8 +13,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
-import java.util.ArrayList;
-
 import model.RouteInfo;
 
 /**
@@ -130,9 +128,5 @@ public class RouteDatabase extends SQLiteOpenHelper {
             }
         }
         return list;
-    }
-
-    public ArrayList<RouteInfo> getFavorites() {
-        return new ArrayList<>();
     }
 }
