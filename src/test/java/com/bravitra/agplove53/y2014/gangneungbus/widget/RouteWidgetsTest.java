@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravitra.agplove53.y2014.gangneungbus.ListStationRoute;
 import com.bravitra.agplove53.y2014.gangneungbus.R;
@@ -36,7 +36,6 @@ import com.bravitra.agplove53.y2014.gangneungbus.RouteRealMain;
 import com.bravitra.agplove53.y2014.gangneungbus.StationReal;
 import com.bravitra.agplove53.y2014.gangneungbus.StationRealDialog;
 
-import app.bus.BusRouteLoader;
 import bis.BisServer;
 import database.RouteDatabase;
 import database.StopDatabase;
@@ -48,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -57,6 +57,7 @@ import util.PrefStore;
 
 /** Widgets One and Two from their configuration on, their colours, and the favourites widget. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class RouteWidgetsTest {
 
     static final String ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_";
@@ -104,8 +105,8 @@ public class RouteWidgetsTest {
         return text(widgets.getViewFor(widgetId), id);
     }
 
-    /** Adds the widget: station search, then the route ListStationRoute returns; gives the colour screen's intent. */
-    Intent configure(int id, String routeId) throws Exception {
+    /** Adds the widget: station search, then a row of ListStationRoute; gives the colour screen's intent. */
+    Intent configure(int id, int row) {
         Intent start = new Intent(app, WidgetStationSetting.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         Activity setting = Robolectric.buildActivity(WidgetStationSetting.class, start).setup().get();
         ((EditText) setting.findViewById(R.id.etSearch)).setText("시청");
@@ -116,11 +117,12 @@ public class RouteWidgetsTest {
         ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(ListStationRoute.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(2, pick.intent.getIntExtra("I_SCREEN_MODE", 0));
-        RouteInfo station = pick.intent.getParcelableExtra("VO");
-        for (RouteInfo row : BusRouteLoader.fetchArrivalInfos(app, station.stationId, "", "")) {
-            station.routeInfo = row.routeId.equals(routeId) ? row : station.routeInfo;
-        }
-        shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("VO", (Parcelable) station));
+        // at 강릉시청 the list shows 300, 202 and 500
+        ListStationRoute picker = Robolectric.buildActivity(ListStationRoute.class, pick.intent).setup().get();
+        RecyclerView routes = picker.findViewById(R.id.rvBodyList);
+        Await.until(() -> routes.getAdapter().getItemCount() == 5 && routes.findViewHolderForAdapterPosition(3) != null);
+        routes.findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(setting).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
@@ -137,9 +139,9 @@ public class RouteWidgetsTest {
         return intent;
     }
 
-    void lifecycle(Class<?> provider, String n) throws Exception {
+    void lifecycle(Class<?> provider, String n) {
         bind(1, provider);
-        configure(1, "1001");
+        configure(1, 2);
         RouteInfo stored = (RouteInfo) PrefStore.load(app, "widget_pref_1");
         assertEquals("103 040 1001", stored.stationId + " " + stored.sourceType + " " + stored.routeInfo.routeId);
         assertTrue(text(1, R.id.tvStationName).startsWith("강릉시청["));
@@ -159,7 +161,7 @@ public class RouteWidgetsTest {
 
         // 500 has no bus on the road
         bind(2, provider);
-        configure(2, "1003");
+        configure(2, 3);
         send(ACTION + "ALARM" + n, 2);
         Await.until(() -> app.getString(R.string.msg_arrive_info).equals(text(2, R.id.tvRouteTime)));
         assertEquals(app.getString(R.string.msg_no_title), text(2, R.id.tvRoutePlace));
@@ -176,12 +178,12 @@ public class RouteWidgetsTest {
     }
 
     @Test
-    public void widgetOneFromConfigurationToDelete() throws Exception {
+    public void widgetOneFromConfigurationToDelete() {
         lifecycle(WidgetStationOne.class, "1");
     }
 
     @Test
-    public void widgetTwoFromConfigurationToDelete() throws Exception {
+    public void widgetTwoFromConfigurationToDelete() {
         lifecycle(WidgetStationTwo.class, "2");
     }
 
@@ -204,9 +206,9 @@ public class RouteWidgetsTest {
     }
 
     @Test
-    public void pickedColorsAreSavedAndPaintedAndResetKeepsNone() throws Exception {
+    public void pickedColorsAreSavedAndPaintedAndResetKeepsNone() {
         bind(5, WidgetStationOne.class);
-        Intent colorScreen = configure(5, "1001");
+        Intent colorScreen = configure(5, 2);
         WidgetStationSettingColor activity = Robolectric.buildActivity(WidgetStationSettingColor.class, colorScreen).setup().get();
         pick(activity, R.id.tvTitle, 0x80, 0xFF, 0x00, 0x10);
         pick(activity, R.id.tvContent, 0xFF, 0x00, 0x40, 0xFF);
