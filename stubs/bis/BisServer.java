@@ -1,3 +1,4 @@
+// Stand-in for the city's bus information service (BIS, https://bis.gn.go.kr), which can't be had here.
 package bis;
 
 import com.sun.net.httpserver.HttpExchange;
