@@ -429,7 +429,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             try {
                 RouteInfo stationRouteVO = (RouteInfo) PrefStore.load(context, "widget_pref_"+appWidgetId);
                 // A widget with no saved settings is reported as an ApiException, so its code is
-                // turned into a message by StringUtils.toErrorMessage.
+                // turned into a message by StringUtils.formatErrorMessage.
                 if(stationRouteVO == null) throw new ApiException("1100");
 
                 // 기본 유형 외에는 빈 목록

@@ -169,7 +169,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 						positionText1 = separator + route.remainStationCount1;
 						positionText1 = MessageFormatter.appendString(context, R.string.msg_place_before, new StringBuilder().append(positionText1), " ]");
 					}
-					// A String switch throws NullPointerException on a null value, so serviceCode
+					// A String switch throws NullPointerException on a null value, so sourceType
 					// must never be null here. "002" appends the minute unit, "003" shows the raw
 					// value, and "001" and every other code go through formatArrivalTime.
 					switch (route.sourceType) {
@@ -239,7 +239,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				statusText2 = context.getResources().getString(R.string.msg_arrive_no_info);
 			}
 
-			// A lastBus value of "1" adds the last-bus tag. For busType, "1" adds the low-floor
+			// An isLast value of "1" adds the last-bus tag. For vehicleType, "1" adds the low-floor
 			// tag and "4" adds a fixed literal label.
 			String isLast1 = "1".equals(route.isLast1) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
 			String isLast2 = "1".equals(route.isLast2) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
@@ -411,7 +411,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 					throw new ApiException("1100");
 				}
 				// Codes 001–003 yield an empty list, which ends as progress "4" (no arrivals). A
-				// null serviceCode throws here and falls into the catch with the generic message.
+				// null sourceType throws here and falls into the catch with the generic message.
 				switch (route.sourceType) {
 					// These services are not loaded by this widget
 					case "001":
@@ -437,7 +437,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				this.loadError = e;
 				result = android.support.v4.media.c_2.g(e);
 				String str = StationWidgetFactory.this.context.getString(R.string.msg_data_try_again_later);
-				// ApiException messages are mapped through toErrorMessage; every other failure
+				// ApiException messages are mapped through formatErrorMessage; every other failure
 				// shows the generic try-again text.
 				publishProgress(new String[]{"3", e instanceof ApiException
 						? StringUtils.formatErrorMessage(e.getMessage())

@@ -285,7 +285,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			ArrayList<RouteInfo> values = new ArrayList<>();
 			
 			try {
-				// A missing stored entry makes info.route throw, and that lands in the catch below
+				// A missing stored entry makes info.routeInfo throw, and that lands in the catch below
 				// like any load failure.
 				RouteInfo info = (RouteInfo) PrefStore.load(context, "widget_pref_" + widgetId);
 				RouteInfo route = info.routeInfo;
