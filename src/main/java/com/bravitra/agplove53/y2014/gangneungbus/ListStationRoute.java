@@ -39,18 +39,6 @@ public class ListStationRoute extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        routeList.load();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        routeList.cancel();
-    }
-
-    @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(LocaleWrapper.wrap(context, AppUtils.getSavedLanguage(context)));
     }

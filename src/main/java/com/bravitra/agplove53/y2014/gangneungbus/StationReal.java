@@ -46,18 +46,6 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        routeList.load();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        routeList.cancel();
-    }
-
-    @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(LocaleWrapper.wrap(context, AppUtils.getSavedLanguage(context)));
     }

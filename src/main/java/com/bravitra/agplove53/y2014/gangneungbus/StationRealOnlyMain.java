@@ -36,18 +36,6 @@ public class StationRealOnlyMain extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        routeList.load();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        routeList.cancel();
-    }
-
-    @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(LocaleWrapper.wrap(context, AppUtils.getSavedLanguage(context)));
     }

@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +24,10 @@ import task.BackgroundTask;
 /**
  * The live route list of the station screens: a station's routes (or, with routeId set, that one
  * route) in a RouteStationAdapter with sticky headers. The screen's layout holds rvBodyList,
- * tvMessage, pbLoading and optionally btnRefresh, which reloads.
+ * tvMessage, pbLoading and optionally btnRefresh, which reloads. It loads whenever the screen
+ * resumes and stops loading when it pauses.
  */
-public class StationRouteList implements View.OnClickListener {
+public class StationRouteList implements View.OnClickListener, DefaultLifecycleObserver {
     public BaseActivity activity;
     public RouteInfo station;
     public String routeId;
@@ -49,6 +53,17 @@ public class StationRouteList implements View.OnClickListener {
         if (refreshButton != null) {
             refreshButton.setOnClickListener(this);
         }
+        activity.getLifecycle().addObserver(this);
+    }
+
+    @Override
+    public void onResume(@NonNull LifecycleOwner owner) {
+        load();
+    }
+
+    @Override
+    public void onPause(@NonNull LifecycleOwner owner) {
+        cancel();
     }
 
     /** Starts a new load, dropping one still running. */
