@@ -6,14 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import model.RouteInfo;
+import util.PrefStore;
 
 /**
  * The user's own data: favourites (the route record stored whole under its key) and the search
@@ -63,17 +59,11 @@ public class RouteDatabase extends SQLiteOpenHelper {
 
     /** Stores info (region, parent = the route) as a favourite named name under key. */
     public void insert(String column, String key, String name, RouteInfo info, boolean update) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(info);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         ContentValues values = new ContentValues();
         values.put("region", info.region);
         values.put(column, key);
         values.put("name", name);
-        values.put("info", bytes.toByteArray());
+        values.put("info", PrefStore.toBytes(info));
         database.insertWithOnConflict(favoriteTable, null, values,
                 update ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_IGNORE);
     }
@@ -94,12 +84,10 @@ public class RouteDatabase extends SQLiteOpenHelper {
         ArrayList<RouteInfo> list = new ArrayList<>();
         try (Cursor cursor = database.rawQuery("select name, info from " + favoriteTable + " order by id", null)) {
             while (cursor.moveToNext()) {
-                try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(1)))) {
-                    RouteInfo info = (RouteInfo) in.readObject();
+                RouteInfo info = (RouteInfo) PrefStore.fromBytes(cursor.getBlob(1));
+                if (info != null) {
                     info.description = cursor.getString(0);
                     list.add(info);
-                } catch (IOException | ClassNotFoundException e) {
-                    e.printStackTrace();
                 }
             }
         }

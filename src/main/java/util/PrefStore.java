@@ -26,22 +26,32 @@ public class PrefStore {
         if (text == null) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.DEFAULT)))) {
-            return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return fromBytes(Base64.decode(text, Base64.DEFAULT));
     }
 
     public static void save(Context context, Object value, String key) {
+        preferences(context).edit().putString(key, Base64.encodeToString(toBytes(value), Base64.DEFAULT)).commit();
+    }
+
+    /** The object in Java serialization, as stored here and in RouteDatabase's favourites. */
+    public static byte[] toBytes(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject((Serializable) value);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        preferences(context).edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).commit();
+        return bytes.toByteArray();
+    }
+
+    /** The object read back from toBytes, or null when the bytes can't be read. */
+    public static Object fromBytes(byte[] bytes) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static void remove(Context context, String key) {
