@@ -74,7 +74,7 @@ public class StopDatabase extends SQLiteOpenHelper {
     /** Local details of a route for arrival rows: turnaround, headway, description, route type. */
     public RouteInfo getRouteInfo(String sourceType, String routeId, String detailStopId) {
         ArrayList<RouteInfo> rows = query("select turnStation as turnstile, weekInterval as interval, description,"
-                + " routeType as routeListTabStatus from route where region = ? and routeId = ?", sourceType, routeId);
+                + " routeType from route where region = ? and routeId = ?", sourceType, routeId);
         return rows.isEmpty() ? new RouteInfo() : rows.get(0);
     }
 

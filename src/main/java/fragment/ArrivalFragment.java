@@ -148,6 +148,7 @@ public class ArrivalFragment extends Fragment implements View.OnClickListener {
             station.stationId = stop.stopId;
             station.stationName = stop.stopNameFromRouteinfo;
             station.sourceType = "040";
+            station.routeInfo = routeInfo;
             // the stop rows carry no stop number; the local station record has it
             for (RouteInfo row : StopDatabase.getInstance(getContext()).getStations(stop.stopNameFromRouteinfo)) {
                 if (stop.stopId.equals(row.stationId)) station.stationNumber = row.stationNumber;

@@ -1239,6 +1239,8 @@ public class BusRouteLoader extends BusApi {
             // 도착정보를 stopDB 정보 참조해 정리
             for (RouteInfo updateInfo : dataList) {
                 updateInfo.sourceType = "040";
+                updateInfo.region = "040";
+                updateInfo.routeIdSub = "";
                 String cStopId = updateInfo.routeId;
                 String dStopId = updateInfo.detailStopId;
                 // 노선 id 로 버스요약정보 가져오기
@@ -1252,7 +1254,7 @@ public class BusRouteLoader extends BusApi {
                         .interval;
                 updateInfo.routeIntervalRemark = TextUtils.isEmpty(db.routeIntervalRemark) ? ""
                         : db.routeIntervalRemark;
-                // An empty stopNo from the database becomes "0" and an empty routeListTabStatus
+                // An empty stopNo from the database becomes "0" and an empty routeType
                 // becomes "11". Other empty fields become "".
                 updateInfo.stopNo = TextUtils.isEmpty(db.stopNo) ? "0" : db
                         .stopNo;
@@ -1262,8 +1264,8 @@ public class BusRouteLoader extends BusApi {
                         .image;
                 updateInfo.description = TextUtils.isEmpty(db.description) ? "" : db
                         .description;
-                updateInfo.routeListTabStatus = TextUtils.isEmpty(db.routeListTabStatus) ? "11"
-                        : db.routeListTabStatus;
+                updateInfo.routeType = TextUtils.isEmpty(db.routeType) ? "11"
+                        : db.routeType;
             }
 
             // Sort
@@ -1439,6 +1441,8 @@ public class BusRouteLoader extends BusApi {
             // 도착정보를 stopDB 정보 참조해 정리
             for (RouteInfo updateInfo : dataList) {
                 updateInfo.sourceType = "040";
+                updateInfo.region = "040";
+                updateInfo.routeIdSub = "";
                 String cStopId = updateInfo.routeId;
                 String dStopId = updateInfo.detailStopId;
                 // 노선 id 로 버스요약정보 가져오기
@@ -1460,8 +1464,8 @@ public class BusRouteLoader extends BusApi {
                         .image;
                 updateInfo.description = TextUtils.isEmpty(db.description) ? "" : db
                         .description;
-                updateInfo.routeListTabStatus =
-                        TextUtils.isEmpty(db.routeListTabStatus) ? "11" : db.routeListTabStatus;
+                updateInfo.routeType =
+                        TextUtils.isEmpty(db.routeType) ? "11" : db.routeType;
             }
 
             // Sort

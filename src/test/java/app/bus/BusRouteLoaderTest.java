@@ -50,7 +50,7 @@ public class BusRouteLoaderTest {
         // merged with StopDatabase
         RouteInfo first = list.get(0);
         assertEquals(List.of("040", "1002", "30", "경포대", "12", "0"),
-                List.of(first.sourceType, first.routeId, first.interval, first.turnstile, first.routeListTabStatus, first.stopNo));
+                List.of(first.sourceType, first.routeId, first.interval, first.turnstile, first.routeType, first.stopNo));
 
         // no bus and no departure time: EMPTY, after the live route
         bis.removeBuses("1001");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.view.View;
@@ -26,10 +27,12 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.route.adapter.RouteStationAdapter;
 import bis.BisServer;
 import common.StringUtils;
 import model.RouteInfo;
 import testing.Await;
+import util.AppUtils;
 
 /** The station screens against the BIS stand-in (stubs/bis/bis-data.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +89,10 @@ public class StationScreensTest {
 
     @Test
     public void stationListsItsRoutesHighlightsTheSelectedOneAndOpensTheirScreens() {
-        // at 103: 300's bus is 1 stop away, 202's 2 stops, 500 starts at 13:20
-        StationReal activity = open(StationReal.class, station("103", "1001"), 0);
+        // at 103, opened from route 202's stop list: 300's bus is 1 stop away, 202's 2 stops, 500 starts at 13:20
+        RouteRealMain route = RouteRealMainTest.open(RouteRealMainTest.vo());
+        RouteRealMainTest.page(route).recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        StationReal activity = Robolectric.buildActivity(StationReal.class, shadowOf(route).getNextStartedActivity()).setup().get();
         List<View> rows = rows(activity, 3);
         String start = activity.getString(R.string.msg_start_station);
         assertEquals("300|[ 홈플러스 | 1정류장 전 ]|1분|", describe(rows.get(0)));
@@ -97,6 +102,10 @@ public class StationScreensTest {
         for (int i = 0; i < 3; i++) {
             int color = ((ColorDrawable) rows.get(i).getBackground()).getColor();
             assertEquals(i == 1, color == selected);
+            // grouped and coloured by route type: 300 좌석, 202 일반, 500 급행
+            String type = List.of("12", "11", "13").get(i);
+            assertEquals(Long.parseLong(type), ((RouteStationAdapter) ((RecyclerView) activity.findViewById(R.id.rvBodyList)).getAdapter()).getHeaderId(i + 1));
+            assertEquals(Color.parseColor(AppUtils.getRouteTypeColor(type)), ((TextView) rows.get(i).findViewById(R.id.tvRouteNumber)).getCurrentTextColor());
         }
 
         rows.get(0).performClick();
@@ -110,6 +119,11 @@ public class StationScreensTest {
         assertEquals(RouteRealMain.class.getName(), next.getComponent().getClassName());
         vo = next.getParcelableExtra("VO");
         assertEquals("1001 103", vo.routeId + " " + vo.stationInfo.stationId);
+        // a favourite added there is the route MainActivity opens
+        RouteRealMain fromRow = RouteRealMainTest.open(next);
+        fromRow.addFavoriteButton.performClick();
+        RouteRealMainTest.positive();
+        assertEquals(View.VISIBLE, RouteRealMainTest.open(RouteRealMainTest.vo()).removeFavoriteButton.getVisibility());
 
         activity.findViewById(R.id.btnAlarm).performClick();
         next = shadowOf(activity).getNextStartedActivity();
