@@ -14,7 +14,7 @@ INSERT INTO route VALUES ('040', '12', '1002', '', '300', '', '좌석', '경포�
 INSERT INTO route VALUES ('040', '13', '1003', '', '500', '', '급행', '주문진 방면', '강릉', '24.6', '12', '60', '90', '90',
     '101', '강릉역', '303', '주문진', '303', '주문진', '08:00', '20:00', '09:00', '19:00', '10:00', '18:00',
     '동해상사', NULL, NULL, NULL, '강릉역 - 사천 - 주문진 (급행)');
-INSERT INTO route VALUES ('000', NULL, 'M001', '', '경강선', '', NULL, NULL, NULL, '0054A6', NULL, NULL, NULL, NULL,
+INSERT INTO route VALUES ('000', '90', 'M001', '', '경강선', '', NULL, NULL, NULL, '0054A6', NULL, NULL, NULL, NULL,
     NULL, '판교', NULL, '여주', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, '수도권 전철');
 INSERT INTO station VALUES ('040', '101', '10101', '강릉역', NULL), ('040', '102', '10102', '교동광장', NULL),
     ('040', '103', '10103', '강릉시청', NULL), ('040', '104', '10104', '중앙시장', NULL), ('040', '105', '10105', '남대천', NULL),

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import model.RouteInfo;
 import util.PrefStore;
@@ -103,7 +104,7 @@ public class RouteDatabase extends SQLiteOpenHelper {
                 RouteInfo vo = new RouteInfo();
                 for (String column : ROUTE_COLUMNS) {
                     try {
-                        RouteInfo.class.getField(column).set(vo, cursor.getString(cursor.getColumnIndexOrThrow(column)));
+                        RouteInfo.class.getField(column).set(vo, Objects.toString(cursor.getString(cursor.getColumnIndexOrThrow(column)), ""));
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     }

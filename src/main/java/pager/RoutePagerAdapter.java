@@ -3,12 +3,11 @@ package pager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-
-import com.bravitra.agplove53.y2014.gangneungbus.R;
 
 import fragment.ArrivalFragment;
 import model.RouteInfo;
@@ -40,6 +39,6 @@ public class RoutePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return context.getString(R.string.tab_route_stops);
+        return TextUtils.isEmpty(routeInfo.routeNumberSub) ? routeInfo.routeNumber : routeInfo.routeNumber + " " + routeInfo.routeNumberSub;
     }
 }

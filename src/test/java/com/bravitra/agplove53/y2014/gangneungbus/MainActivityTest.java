@@ -1,6 +1,8 @@
 package com.bravitra.agplove53.y2014.gangneungbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import bis.BisServer;
 import database.RouteDatabase;
@@ -76,7 +79,9 @@ public class MainActivityTest {
         database.execSQL("insert into history (region, routeId, routeIdSub, routeNumber, regdate) values ('040', '1001', '', '202', datetime('now', 'localtime'))");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("202 202 300 500 경강선", numbers(activity, 5));
+        assertNotEquals(activity.adapter.getHeaderId(1), activity.adapter.getHeaderId(5));
         row(activity, 1).performLongClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("[ 202 ]"));
         RouteRealMainTest.positive();
         assertEquals(0, DatabaseUtils.queryNumEntries(database, "history"));
         assertEquals("202 300 500 경강선", numbers(activity, 4));

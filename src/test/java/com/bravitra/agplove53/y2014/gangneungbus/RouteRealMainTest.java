@@ -84,6 +84,7 @@ public class RouteRealMainTest {
     public void stopsWithBusesAndRefresh() {
         RouteRealMain activity = open(vo());
         ArrivalFragment page = page(activity);
+        assertEquals("202", activity.pagerAdapter.getPageTitle(0).toString());
         assertEquals("강릉역 강원70자1001", text(page, 0, R.id.tvStopName) + " " + text(page, 0, R.id.tvBus));
         assertEquals("강원70자1002", text(page, 5, R.id.tvBus));
 
