@@ -49,6 +49,7 @@ public class AlarmTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final BisServer bis = BisServer.start();
     private ServiceController<AlarmHostService> host;
+    private String callType = "ONE";
 
     @Before
     public void setUp() {
@@ -78,7 +79,7 @@ public class AlarmTest {
         RouteInfo station = StopDatabase.getInstance(app).getStations("10103").get(0);
         station.routeInfo = route;
         Intent open = new Intent(app, StationRealDialog.class).putExtra("S_ALARM_CALL_CLASS", "ACTIVITY")
-                .putExtra("S_ALARM_CALL_TYPE", "ONE").putExtra("S_SCHEDULE_YN", "N").putExtra("VO", (Parcelable) station);
+                .putExtra("S_ALARM_CALL_TYPE", callType).putExtra("S_SCHEDULE_YN", "N").putExtra("VO", (Parcelable) station);
         StationRealDialog dialog = Robolectric.buildActivity(StationRealDialog.class, open).setup().get();
         if (schedule) {
             dialog.findViewById(R.id.cbSchedule).performClick();
@@ -156,6 +157,12 @@ public class AlarmTest {
         assertNotNull(shown(alarm).deleteIntent);
         assertNull(alarm.reloadTimer);
         assertNull(alarm.tts);
+    }
+
+    @Test
+    public void theDialogStartsTheAlarmItsCallerAsksFor() throws Exception {
+        callType = "TWO";
+        assertEquals("TWO", start(route("1001"), false).alarmCallType);
     }
 
     @Test

@@ -20,7 +20,7 @@ import model.RouteInfo;
 
 /**
  * The arrival alarm dialog. With S_ALARM_CALL_CLASS "ACTIVITY" (a widget or ListStationRoute; VO =
- * the station with its chosen routeInfo) it starts the alarm for the first or second bus. With
+ * the station with its chosen routeInfo) it starts the alarm of the caller's S_ALARM_CALL_TYPE. With
  * "SERVICE" (the alarm notification; VO = the alarm's route with its stationInfo) it shows the
  * alarm's last state, follows it through "ArriveBroadcast" and can stop it.
  */
@@ -55,7 +55,6 @@ public class StationRealDialog extends BaseActivity implements View.OnClickListe
         messageView = findViewById(R.id.tvMessage);
         scheduleCheck = findViewById(R.id.cbSchedule);
         findViewById(R.id.btnAlarmOne).setOnClickListener(this);
-        findViewById(R.id.btnAlarmTwo).setOnClickListener(this);
         findViewById(R.id.btnStop).setOnClickListener(this);
 
         if (fromService) {
@@ -80,10 +79,7 @@ public class StationRealDialog extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnAlarmOne:
-                startAlarm("ONE");
-                break;
-            case R.id.btnAlarmTwo:
-                startAlarm("TWO");
+                startAlarm(getIntent().getExtras().getString("S_ALARM_CALL_TYPE", "ONE"));
                 break;
             case R.id.btnStop:
                 AlarmHostService.stop(this, serviceClassId);
