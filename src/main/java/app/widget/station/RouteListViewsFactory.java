@@ -521,6 +521,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             // Intent that starts this widget's list-view service
             Intent viewsIntent = new Intent(context, WidgetStationStackViewService.class);
             IntentExtras.putIntExtra(viewsIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            viewsIntent.setData(Uri.parse(viewsIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             // Set up the RemoteViews object to use a RemoteViews adapter. This adapter connects
             // to a RemoteViewsService through the specified intent.

@@ -462,6 +462,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 			Intent serviceIntent = new Intent(context, WidgetStationThreeService.class);
 			IntentExtras.putIntExtra(serviceIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
+			serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 			StationWidgetFactory.this.remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 
 			Intent reloadListIntent = new Intent(context, WidgetStationThree.class);

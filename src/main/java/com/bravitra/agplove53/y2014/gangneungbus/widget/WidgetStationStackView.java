@@ -54,6 +54,7 @@ public class WidgetStationStackView extends AppWidgetProvider {
 		// The widget id travels to the list factory so each widget fills its own list.
 		Intent serviceIntent = new Intent(context, WidgetStationStackViewService.class);
 		IntentExtras.putIntExtra(serviceIntent, "appWidgetId", appWidgetId, 1);
+		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 		
 		Intent listIntent = new Intent(context, WidgetStationStackView.class);

@@ -53,6 +53,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 		// The service intent carries the widget id to the list factory.
 		Intent serviceIntent = new Intent(context, WidgetStationThreeService.class);
 		IntentExtras.putIntExtra(serviceIntent, "appWidgetId", appWidgetId, 1);
+		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 		
 		Intent listIntent = new Intent(context, WidgetStationThree.class);

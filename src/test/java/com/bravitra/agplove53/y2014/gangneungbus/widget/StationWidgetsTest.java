@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -36,7 +37,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import bis.BisServer;
 import common.StringUtils;
@@ -80,6 +83,29 @@ public class StationWidgetsTest {
     @Test
     public void stackViewListsTheStopsRoutes() throws Exception {
         listsTheStopsRoutes(WidgetStationStackView.class, WidgetStationStackViewService.class);
+    }
+
+    @Test
+    public void twoThreeWidgetsEachListTheirOwnStop() {
+        // the launcher binds the service once per Intent.filterEquals of a list's intent and gives every such list that factory
+        Map<Intent.FilterComparison, RemoteViewsService.RemoteViewsFactory> bound = new HashMap<>();
+        List<List<String>> lists = new ArrayList<>();
+        for (String stop : List.of("강릉시청", "중앙시장")) {
+            int id = bind(WidgetStationThree.class, StopDatabase.getInstance(context).getStations(stop).get(0));
+            new WidgetStationThree().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            Intent intent = listIntent(id);
+            RemoteViewsService.RemoteViewsFactory factory = bound.computeIfAbsent(new Intent.FilterComparison(intent), key -> load(WidgetStationThreeService.class, intent));
+            Await.until(() -> factory.getCount() > 0);
+            // the list's intent as the factory sets it again is the same one
+            assertTrue(intent.filterEquals(listIntent(id)));
+            lists.add(rows(factory, shadowOf(manager).getViewFor(id)));
+        }
+        assertEquals(3, lists.get(0).size());
+        assertEquals(List.of("202 4분 3정류장 전 "), lists.get(1));
+    }
+
+    private Intent listIntent(int id) {
+        return ((RemoteViewsAdapter) ((AdapterView<?>) shadowOf(manager).getViewFor(id).findViewById(R.id.list)).getAdapter()).getRemoteViewsServiceIntent();
     }
 
     @Test
@@ -157,7 +183,10 @@ public class StationWidgetsTest {
 
     /** The factory as the service makes it for the widget's list, asked for its data. */
     private RemoteViewsService.RemoteViewsFactory load(Class<? extends RemoteViewsService> service, int id) {
-        Intent intent = new Intent(context, service).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        return load(service, new Intent(context, service).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+
+    private RemoteViewsService.RemoteViewsFactory load(Class<? extends RemoteViewsService> service, Intent intent) {
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
         Host.factory = factory;
         factory.onCreate();
