@@ -1,6 +1,10 @@
 package app.widget.station;
 
-/** Reloads the station widget's list once posted. */
+import android.view.View;
+
+import com.bravitra.agplove53.y2014.gangneungbus.R;
+
+/** Shows the data-saving message in the station widget once posted; the list stays empty until the next reload. */
 public class DataSetRefreshRunnable implements Runnable {
     public final StationWidgetFactory factory;
 
@@ -10,6 +14,8 @@ public class DataSetRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        factory.onDataSetChanged();
+        factory.remoteViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
+        factory.remoteViews.setTextViewText(R.id.tvMessage, factory.context.getString(R.string.msg_data_saving_mode));
+        factory.appWidgetManager.updateAppWidget(factory.widgetId, factory.remoteViews);
     }
 }

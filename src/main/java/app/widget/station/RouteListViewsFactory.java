@@ -329,13 +329,15 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             routes = null;
 
             if (AppUtils.isDataSavingMode(context)) {
-                // While background data is restricted, this retries every 10 ms and opens the
-                // settings screen for this package on each attempt. routes stays null meanwhile,
-                // so the list is empty.
+                // While background data is restricted, the message is shown 10 ms later and the
+                // settings screen for this package opens once. routes stays null meanwhile, so the
+                // list is empty until the next reload.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onDataSetChanged();
+                        remoteViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
+                        remoteViews.setTextViewText(R.id.tvMessage, context.getString(R.string.msg_data_saving_mode));
+                        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                     }
                 }, 10);
 

@@ -1,6 +1,7 @@
 package com.bravitra.agplove53.y2014.gangneungbus.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,6 +121,21 @@ public class StationWidgetsTest {
         for (Class<? extends RemoteViewsService> service : List.of(WidgetStationThreeService.class, WidgetStationStackViewService.class)) {
             showsMessage(service, null, StringUtils.formatErrorMessage("1100"));
             showsMessage(service, nowhere, context.getString(R.string.msg_station_route_no_arrval));
+        }
+    }
+
+    @Test
+    public void dataSaverOpensTheSettingsOnceAndSaysSo() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        for (Class<? extends RemoteViewsService> service : List.of(WidgetStationThreeService.class, WidgetStationStackViewService.class)) {
+            int id = bind(service == WidgetStationThreeService.class ? WidgetStationThree.class : WidgetStationStackView.class,
+                    StopDatabase.getInstance(context).getStations("강릉시청").get(0));
+            load(service, id);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, shadowOf(context).getNextStartedActivity().getAction());
+            assertNull(shadowOf(context).getNextStartedActivity());
+            assertEquals(context.getString(R.string.msg_data_saving_mode), text(shadowOf(manager).getViewFor(id), R.id.tvMessage));
         }
     }
 
