@@ -91,6 +91,15 @@ public class BisServer {
         }
     }
 
+    /** Moves a stop to other coordinates. */
+    public synchronized void moveStop(String stopId, String y, String x) {
+        try {
+            stops.get(stopId).put("y", y).put("x", x);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Takes every bus of a route off the road. */
     public synchronized void removeBuses(String routeId) {
         buses.removeIf(bus -> routeId.equals(bus.optString("route")));

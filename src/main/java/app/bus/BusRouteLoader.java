@@ -519,15 +519,15 @@ public class BusRouteLoader extends BusApi {
                     try {
                         double sinPart = Math.sin(GeoUtils.deg2rad(lat1)) * Math.sin(GeoUtils.deg2rad(lat2));
                         // Spherical law of cosines. For two identical or very close points
-                        // rounding can push this value just above 1; Math.acos then returns NaN
-                        // instead of throwing, and "NaN" is stored.
+                        // rounding can push this value just above 1, where Math.acos gives NaN,
+                        // so it is capped at 1.
                         dist = Math.cos(GeoUtils.deg2rad(lat1)) * Math.cos(GeoUtils.deg2rad(lat2))
                                 * Math.cos(GeoUtils.deg2rad(theta)) + sinPart;
                         // acos gives the central angle in radians. ×180/π gives degrees, ×60
                         // nautical miles, ×1.1515 statute miles. Example: two stops 0.01° of
                         // latitude apart on one longitude give 0.6 nmi, 0.6909 mi and, after the
                         // factor below, about 1111.9 m.
-                        dist = Math.acos(dist) * 180.0 / Math.PI * 60.0 * 1.1515;
+                        dist = Math.acos(Math.min(dist, 1.0)) * 180.0 / Math.PI * 60.0 * 1.1515;
                         // 마일 -> 미터
                         dist *= "meter" == "kilometer" ? 1.609344 : 1609.344;
                     } catch (Exception e) {

@@ -109,6 +109,13 @@ public class BusRouteLoaderTest {
                         String.valueOf((int) leg3), String.valueOf((int) (leg3 + leg4))),
                 List.of(stops.get(0).remainDistance, stops.get(1).remainDistance, String.valueOf(stops.get(2).remainDistance),
                         stops.get(3).remainDistance, stops.get(4).remainDistance));
+
+        // two stops on one spot (where rounding puts the cosine just above 1): a leg of 0 m
+        bis.moveStop("104", "37.7424", "128.8985");
+        bis.moveStop("105", "37.7424", "128.8985");
+        stops = BusRouteLoader.loadRouteStopsWithDistance(context, 2, 5, "1001", "up", "103");
+        assertEquals("0.0", stops.get(4).distance);
+        assertEquals(stops.get(3).remainDistance, stops.get(4).remainDistance);
     }
 
     @Test
