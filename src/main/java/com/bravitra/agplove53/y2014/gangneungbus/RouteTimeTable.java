@@ -201,6 +201,8 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		if (adView != null) adView.resume();
+		// onPause cancels the load, so coming back loads the timetable again.
+		if(timeTableLoader == null) loadTimeTable();
 	}
 
 	@SuppressLint("NonConstantResourceId")

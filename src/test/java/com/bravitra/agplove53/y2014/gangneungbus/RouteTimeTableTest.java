@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,16 @@ public class RouteTimeTableTest {
         Await.until(() -> activity.adapter.getItemCount() == 0);
         activity.findViewById(R.id.btnRefresh).performClick();
         assertEquals("하행|상행;06:00|06:30;06:40|07:10\n저상버스;07:20|07:50;", rows(activity, "06:00"));
+    }
+
+    @Test
+    public void aLoadStoppedByLeavingTheScreenRunsAgainOnReturn() {
+        ActivityController<RouteTimeTable> screen;
+        synchronized (bis) { // the stand-in answers only once the screen has been left
+            screen = Robolectric.buildActivity(RouteTimeTable.class, RouteRealMainTest.vo()).setup().pause();
+        }
+        screen.resume();
+        assertEquals("하행|상행;06:00|06:30;06:40|07:10\n저상버스;07:20|07:50;", rows(screen.get(), "06:00"));
     }
 
     @Test
