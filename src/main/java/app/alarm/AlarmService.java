@@ -244,10 +244,11 @@ public class AlarmService
 
 	public void speak(String message, String type)
 	{
-		// Nothing is spoken unless sound mode is 2. In that case the task never starts, so a
-		// "STOP" request does not reach shutdownTts either.
+		// Nothing is spoken unless sound mode is 2. The task then never starts, so a "STOP"
+		// request shuts TTS down here.
 		if(2 != AppUtils.getSoundMode(context))
 		{
+			if("STOP".equals(type)) shutdownTts();
 			return;
 		}
 
@@ -743,8 +744,8 @@ public class AlarmService
 
 		if(iErrorType == -1) // 운행종료, 안내 후 자원 해제 (WAKELOCK 해제포함)
 		{
-			// speak runs on the executor and its STOP result shuts TTS down. releaseResources
-			// leaves TTS alone, so the last message can still play.
+			// speak's STOP request shuts TTS down, in sound mode 2 once the message has played
+			// on the executor. releaseResources leaves TTS alone, so the last message can play.
 			alarmService.speak(sTTSMessage, "STOP");
 			alarmService.releaseResources();
 		}

@@ -132,6 +132,7 @@ public class AlarmTest {
         assertEquals(app.getString(R.string.msg_station_route_endIng), text(alarm));
         assertNull(alarm.wakeLock);
         assertNull(alarm.reloadTimer);
+        assertNull(alarm.tts); // nothing was spoken, and the engine is released all the same
 
         shown(alarm).deleteIntent.send();
         runStopRequest();
