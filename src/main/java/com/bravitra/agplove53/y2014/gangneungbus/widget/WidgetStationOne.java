@@ -167,6 +167,8 @@ public class WidgetStationOne extends AppWidgetProvider {
             }
 
             this.loadTask = new ArrivalLoadTask();
+            // Keeps the broadcast, and so the process, alive until the load has been shown.
+            this.loadTask.pendingResult = goAsync();
             this.loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
         }
         else{
@@ -455,6 +457,7 @@ public class WidgetStationOne extends AppWidgetProvider {
     public class ArrivalLoadTask extends BackgroundTask<String, String, ArrayList<RouteInfo>>
     {
         public Exception error = null;
+        public PendingResult pendingResult;
 
         @Override
         public void onPreExecute() {
@@ -522,6 +525,7 @@ public class WidgetStationOne extends AppWidgetProvider {
         public void onCancelled() {
             // An empty message hides the loading state without showing any error text.
             publishProgress("3", "");
+            pendingResult.finish();
         }
 
         @Override
@@ -537,6 +541,7 @@ public class WidgetStationOne extends AppWidgetProvider {
             else {
                 updateWidget(context, appWidgetManager, widgetId, items);
             }
+            pendingResult.finish();
         }
 
         @Override

@@ -85,6 +85,8 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				loadTask = null;
 			}
 			loadTask = new RouteLoadTask();
+			// Keeps the broadcast, and so the process, alive until the load has been shown.
+			loadTask.pendingResult = goAsync();
 			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 		}
 	}
@@ -273,6 +275,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 	
 	public class RouteLoadTask extends BackgroundTask {
 		public Exception error;
+		public PendingResult pendingResult;
 		
 		public RouteLoadTask() {
 		}
@@ -350,6 +353,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			else {
 				updateWidget(context, appWidgetManager, widgetId, result);
 			}
+			pendingResult.finish();
 		}
 		
 		@Override
@@ -391,6 +395,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		@Override
 		public void onCancelled() {
 			publishProgress(new String[]{"3", ""});
+			pendingResult.finish();
 		}
 	}
 

@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowToast;
 import testing.Await;
 import util.PrefStore;
@@ -84,6 +85,15 @@ public class RouteWidgetsTest {
         widgets.addInstalledProvider(info);
         widgets.bindAppWidgetId(id, info.provider);
         this.provider = provider;
+    }
+
+    ShadowBroadcastReceiver receiver() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass() == provider) {
+                return shadowOf(w.broadcastReceiver);
+            }
+        }
+        return null;
     }
 
     void send(String action, int id) {
@@ -150,7 +160,10 @@ public class RouteWidgetsTest {
 
         // 202's bus is at 강릉역, two stops before 강릉시청: 3 minutes
         send(ACTION + "RELOAD" + n, 1);
+        ShadowBroadcastReceiver receiver = receiver();
+        assertTrue(receiver.wentAsync()); // the broadcast lasts until the load is shown
         Await.until(() -> "3분".equals(text(1, R.id.tvRouteTime)));
+        assertTrue(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());
         assertEquals("2" + app.getString(R.string.msg_place_before), text(1, R.id.tvRoutePlace));
 
         send(ACTION + "ALARM" + n, 1);
