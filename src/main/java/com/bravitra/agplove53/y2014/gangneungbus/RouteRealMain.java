@@ -57,7 +57,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 	public AppCompatImageButton addFavoriteButton;
 	/**
 	 * A single toast is shared and re-texted, so repeated messages replace the one on screen
-	 * instead of queueing. onCreate recreates it for each new activity.
+	 * instead of queueing. onCreate recreates it for each new activity, and onDestroy drops it.
 	 */
 	public static Toast sToast = null;
 
@@ -342,6 +342,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 		if (adView != null) adView.destroy();
 
 		super.onDestroy();
+		sToast = null;
 		if(favoriteLoader != null) {
 			favoriteLoader.cancel(true);
 			favoriteLoader = null;

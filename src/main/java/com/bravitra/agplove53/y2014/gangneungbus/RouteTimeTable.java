@@ -88,7 +88,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 		AppUtils.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_time_table);
-		sToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		sToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		if(getIntent().hasExtra("VO")) {
 			// Without a "VO" extra, routeInfo stays the empty default.
