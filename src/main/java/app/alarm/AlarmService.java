@@ -751,9 +751,10 @@ public class AlarmService
 		}
 		else if(iErrorType == -2) // 스케줄 서비스 종료시
 		{
-			// Schedule end speaks nothing, so TTS is shut down directly once the timers stop.
+			// Schedule end speaks nothing. Its STOP request waits off the main thread for a
+			// message still playing, then shuts TTS down.
 			alarmService.releaseResources();
-			alarmService.shutdownTts();
+			alarmService.speak("", "STOP");
 		}
 		else
 		{
