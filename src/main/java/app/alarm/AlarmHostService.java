@@ -63,7 +63,7 @@ public class AlarmHostService extends Service {
         if (alarm != null) {
             alarms.remove(serviceClassId);
             alarm.releaseResources();
-            alarm.shutdownTts();
+            alarm.speak("", "STOP");
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(serviceClassId);
         }
     }
