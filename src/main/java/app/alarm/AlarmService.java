@@ -706,6 +706,13 @@ public class AlarmService
 		{
 			alarmService.firstArrival = true;
 			alarmService.lastArrivalValue = "";
+			// A status notification replaces the arrival one, so the next arrival is shown even
+			// when it equals the last arrival shown.
+			if(iErrorType != 0)
+			{
+				alarmService.lastMinuteKey = "99991";
+				alarmService.lastStationKey = "99992";
+			}
 		}
 
 		// From API 26 vibration goes through Vibrator, and only in sound mode 1 or 2; below that
