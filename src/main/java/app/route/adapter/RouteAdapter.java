@@ -353,8 +353,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String serviceMeorang = "";
                 if (!TextUtils.isEmpty(serviceTerm) && !"0".equals(serviceTerm))
                     serviceMeorang = context.getResources().getString(R.string.msg_service_distance);
-                if (!TextUtils.isEmpty(rType))
-                    AppUtils.getRegionName(rType);
+                BHolder.regionText.setText(TextUtils.isEmpty(rType) ? "" : AppUtils.getRegionName(rType));
 
                 String typeText = TextUtils.isEmpty(routeNumber) ? "" : "[ " + AppUtils.getRouteTypeName(routeNumber) + " ]";// 노선 유형설명
 
