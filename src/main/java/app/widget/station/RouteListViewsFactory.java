@@ -129,7 +129,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             }
             currentPosition1 =	stopName1;
             currentPosition1 = (TextUtils.isEmpty(currentPosition1))?"":currentPosition1;
-            currentPosition1 = (TextUtils.isEmpty(routeVO.remainStationCount1))? "" : routeVO.remainStationCount1 + context.getString(R.string.msg_place_before);
+            currentPosition1 = (TextUtils.isEmpty(routeVO.remainStationCount1))? currentPosition1 : currentPosition1 + (currentPosition1.isEmpty() ? "" : " | ") + routeVO.remainStationCount1 + context.getString(R.string.msg_place_before);
             String separator = " ";
             // 001 and unknown types go through formatArrivalTime, 003 shows the raw value, and 002
             // appends the minute suffix. The leading space is added in every case.
@@ -180,7 +180,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             }
             currentPosition2 =	stopName2;
             currentPosition2 = (TextUtils.isEmpty(currentPosition2))?"":currentPosition2;
-            currentPosition2 = (TextUtils.isEmpty(routeVO.remainStationCount2))? "" : routeVO.remainStationCount2 + context.getString(R.string.msg_place_before);
+            currentPosition2 = (TextUtils.isEmpty(routeVO.remainStationCount2))? currentPosition2 : currentPosition2 + (currentPosition2.isEmpty() ? "" : " | ") + routeVO.remainStationCount2 + context.getString(R.string.msg_place_before);
 
             switch (routeVO.sourceType) {
                 case "001":

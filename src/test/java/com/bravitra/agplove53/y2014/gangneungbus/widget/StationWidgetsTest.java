@@ -220,7 +220,7 @@ public class StationWidgetsTest {
         for (int i = 0; i < factory.getCount(); i++) {
             View row = render(factory.getViewAt(i), widget.findViewById(R.id.list));
             rows.add(text(row, R.id.tvRouteNumber) + text(row, R.id.tvCurrentArrivalTime1) + " "
-                    + text(row, R.id.tvCurrentPosition1).replace(" | ", "").replace(" ]", "") + " " + text(row, R.id.tvCurrentStatus1));
+                    + text(row, R.id.tvCurrentPosition1).replaceAll(".*\\| ", "").replace(" ]", "") + " " + text(row, R.id.tvCurrentStatus1));
         }
         return rows;
     }
