@@ -25,12 +25,13 @@ public final class ProtobufAnnotation implements Protobuf {
     }
 
     /**
-     * Equal when tag and int encoding match.
+     * Equal to another ProtobufAnnotation with the same tag and int encoding; any other Protobuf
+     * carries neither, so it is not equal.
      */
     public final boolean equals(Object other) {
         if (this == other) {
             return true;
-        } else if (!(other instanceof Protobuf)) {
+        } else if (!(other instanceof ProtobufAnnotation)) {
             return false;
         } else {
             return this.tag == ((ProtobufAnnotation) ((Protobuf)other)).tag
