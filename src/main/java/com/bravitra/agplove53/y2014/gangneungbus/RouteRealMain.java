@@ -371,6 +371,11 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		if (adView != null) adView.resume();
+		// onPause cancels the favourite lookup, so coming back looks it up again.
+		if(favoriteLoader == null && !isFinishing()) {
+			favoriteLoader = new FavoriteStatusLoader();
+			favoriteLoader.executeOnExecutor(BackgroundTask.EXECUTOR);
+		}
 	}
 
 	/**

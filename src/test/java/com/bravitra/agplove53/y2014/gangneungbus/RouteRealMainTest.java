@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,7 +117,12 @@ public class RouteRealMainTest {
 
     @Test
     public void favouriteAddReopenRemove() {
-        RouteRealMain activity = open(vo());
+        ActivityController<RouteRealMain> left;
+        synchronized (RouteDatabase.class) { // the favourite lookup ends only once the screen has been left
+            left = Robolectric.buildActivity(RouteRealMain.class, vo()).setup().pause();
+        }
+        RouteRealMain activity = left.resume().get();
+        Await.until(() -> activity.addFavoriteButton.getVisibility() == View.VISIBLE);
         activity.addFavoriteButton.performClick();
         label().setText("my bus");
         positive();
