@@ -1,8 +1,5 @@
 package app.alarm;
 
-import a0.l_2;
-import a0.m_2;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,6 +25,9 @@ import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import api.ApiException;
 
 import app.bus.BusRouteLoader;
@@ -43,8 +43,6 @@ import model.RouteInfo;
 import task.BackgroundTask;
 
 import util.AppUtils;
-
-import y0.a_2;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -378,19 +376,19 @@ public class AlarmService
 		////////// 백그라운드 텍스트 처리 //////////
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(alarmService.context, alarmService.serviceClassId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-		m_2 notificationBuilder = new m_2(alarmService.context, "AlarmService");
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(alarmService.context, "AlarmService");
 
-		notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-		notificationBuilder.d(sNotiTitle);
-		notificationBuilder.c(sNotiMessageShort);
-		notificationBuilder.i(sNotiMessageShort);
-		notificationBuilder.e(2, true); // FLAG_ONGOING_EVENT
-		notificationBuilder.e(16, false); // FLAG_AUTO_CANCEL
-		notificationBuilder.g = pendingIntent;
+		notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+		notificationBuilder.setContentTitle(sNotiTitle);
+		notificationBuilder.setContentText(sNotiMessageShort);
+		notificationBuilder.setTicker(sNotiMessageShort);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		long when = System.currentTimeMillis();
 
-		notificationBuilder.s.when = when;
+		notificationBuilder.setWhen(when);
 
 		switch (iErrorType)
 		{
@@ -404,13 +402,13 @@ public class AlarmService
 					sNotiMessageShort = alarmService.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + sNotiMessageShort;
 
 					sTTSMessage = "";
-					notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffff0000;
-					notificationBuilder.c(sNotiMessageShort);
-					notificationBuilder.i(sNotiMessageShort);
+					notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffff0000);
+					notificationBuilder.setContentText(sNotiMessageShort);
+					notificationBuilder.setTicker(sNotiMessageShort);
 
 					if(alarmService.soundEffectOn)
 					{
-						notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+						notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						alarmService.playDefaultRingtone();
 					}
 
@@ -425,7 +423,7 @@ public class AlarmService
 				else if(!sMinuteTypeDiff.equals("1") && !sMinuteTypeDiff.equals("2") && !sMinuteTypeDiff.equals("3") && !sMinuteTypeDiff.equals("4") && !sMinuteTypeDiff.equals("5"))
 				{
 					// 전역 옵션 적용
-					notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ff0054ff;
+					notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ff0054ff);
 
 					Boolean alarmFiveOverMinuteOn = alarmService.context.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getBoolean("B_ALARM_FIVE_OVER_MINUTE", false);
 					Boolean alarmScheduleOn = alarmService.context.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getBoolean("B_ALARM_SCHEDULE_FIVE_OVER_MINUTE", true);
@@ -436,7 +434,7 @@ public class AlarmService
 
 						if(alarmService.soundEffectOn)
 						{
-							notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+							notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							alarmService.playDefaultRingtone();
 						}
 
@@ -456,11 +454,11 @@ public class AlarmService
 				else
 				{
 					// 1 ~ 5분 전
-					notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ff0054ff;
+					notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ff0054ff);
 
 					if(alarmService.soundEffectOn)
 					{
-						notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+						notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						alarmService.playDefaultRingtone();
 					}
 
@@ -506,15 +504,15 @@ public class AlarmService
 
 				sNotiMessageShort = sMessage;
 
-				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-				notificationBuilder.c(sMessage);
-				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sMessage);
-				notificationBuilder.e(2, false);
-				notificationBuilder.e(16, true);
+				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+				notificationBuilder.setContentText(sMessage);
+				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sMessage);
+				notificationBuilder.setOngoing(false);
+				notificationBuilder.setAutoCancel(true);
 
 				if(alarmService.soundEffectOn)
 				{
-					notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					alarmService.playDefaultRingtone();
 				}
 
@@ -527,7 +525,7 @@ public class AlarmService
 				deleteIntent.setAction(alarmService.context.getString(R.string.notification_cancelled));
 				deleteIntent.putExtra("I_ALARM_SERVICE_CLASS_ID", alarmService.serviceClassId);
 				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(alarmService.context, alarmService.serviceClassId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-				notificationBuilder.s.deleteIntent = deletePendingIntent;
+				notificationBuilder.setDeleteIntent(deletePendingIntent);
 
 				break;
 			case -30: // 운행종료
@@ -553,11 +551,11 @@ public class AlarmService
 				// 새로운 메시지 덮어씀
 				sNotiMessageShort = (TextUtils.isEmpty(sCurrentStationName) ? "" : "[" + sCurrentStationName + "] ") + sMessage;
 
-				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-				notificationBuilder.c(sNotiMessageShort);
-				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
-				notificationBuilder.e(2, true);
-				notificationBuilder.e(16, false);
+				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+				notificationBuilder.setContentText(sNotiMessageShort);
+				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
+				notificationBuilder.setOngoing(true);
+				notificationBuilder.setAutoCancel(false);
 
 				sTTSMessage = "";
 
@@ -583,15 +581,15 @@ public class AlarmService
 				// 새로운 메시지 덮어씀
 				sNotiMessageShort = sMessage;
 
-				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-				notificationBuilder.c(sMessage);
-				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sMessage);
-				notificationBuilder.e(2, true);
-				notificationBuilder.e(16, false);
+				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+				notificationBuilder.setContentText(sMessage);
+				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sMessage);
+				notificationBuilder.setOngoing(true);
+				notificationBuilder.setAutoCancel(false);
 
 				// This case alerts regardless of soundEffectOn and vibrationOn. Only the
 				// sound-mode checks still apply.
-				notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+				notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 				alarmService.playDefaultRingtone();
 
 				vibrate = new long[]{100, 1000};
@@ -618,11 +616,11 @@ public class AlarmService
 
 					lastToast.show();
 
-					notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-					notificationBuilder.c("[" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
-					notificationBuilder.i(alarmService.routeVo.stationName + " [" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
-					notificationBuilder.e(2, true);
-					notificationBuilder.e(16, false);
+					notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+					notificationBuilder.setContentText("[" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+					notificationBuilder.setTicker(alarmService.routeVo.stationName + " [" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+					notificationBuilder.setOngoing(true);
+					notificationBuilder.setAutoCancel(false);
 
 					vibrate = new long[]{100, 1000};
 
@@ -651,11 +649,11 @@ public class AlarmService
 
 				sNotiMessageShort = sMessage;
 
-				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-				notificationBuilder.c(sNotiMessageShort);
-				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
-				notificationBuilder.e(2, true);
-				notificationBuilder.e(16, false);
+				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+				notificationBuilder.setContentText(sNotiMessageShort);
+				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
+				notificationBuilder.setOngoing(true);
+				notificationBuilder.setAutoCancel(false);
 				sTTSMessage = "";
 
 				break;
@@ -663,15 +661,15 @@ public class AlarmService
 
 				sNotiMessageShort = alarmService.context.getResources().getString(R.string.msg_station_route_endIng);
 
-				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-				notificationBuilder.c(sNotiMessageShort);
-				notificationBuilder.i(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
-				notificationBuilder.e(2, false);
-				notificationBuilder.e(16, true);
+				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+				notificationBuilder.setContentText(sNotiMessageShort);
+				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
+				notificationBuilder.setOngoing(false);
+				notificationBuilder.setAutoCancel(true);
 
 				if(alarmService.soundEffectOn)
 				{
-					notificationBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					alarmService.playDefaultRingtone();
 				}
 
@@ -688,7 +686,7 @@ public class AlarmService
 					// Outside schedule mode the finished notification gets the cancel broadcast,
 					// and the end message is spoken.
 					PendingIntent deleteIntent1 = PendingIntent.getBroadcast(alarmService.context, alarmService.serviceClassId, new Intent(alarmService.context, NotificationBroadcastReceiver.class).setAction(alarmService.context.getString(R.string.notification_cancelled)).putExtra("I_ALARM_SERVICE_CLASS_ID", alarmService.serviceClassId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-					notificationBuilder.s.deleteIntent = deleteIntent1;
+					notificationBuilder.setDeleteIntent(deleteIntent1);
 					sTTSMessage = alarmService.routeVo.stationName + ", " + alarmService.context.getString(R.string.msg_station_route_endIng);
 				}
 
@@ -733,17 +731,17 @@ public class AlarmService
 			}
 			else
 			{
-				notificationBuilder.s.vibrate = vibrate;
+				notificationBuilder.setVibrate(vibrate);
 			}
 		}
 
 		String sNotiBigText = sNotiTitle + "\n\n" + sNotiMessageShort;
-		l_2 notificationStyle = new l_2();
-		notificationStyle.e("");
-		notificationStyle.d(sNotiBigText);
-		notificationStyle.f(alarmService.routeVo.stationName + " " + alarmService.vo.routeNumber + " " + alarmService.vo.routeDirection);
-		notificationBuilder.h(notificationStyle);
-		Notification notification = notificationBuilder.a();
+		NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+		notificationStyle.setSummaryText("");
+		notificationStyle.bigText(sNotiBigText);
+		notificationStyle.setBigContentTitle(alarmService.routeVo.stationName + " " + alarmService.vo.routeNumber + " " + alarmService.vo.routeDirection);
+		notificationBuilder.setStyle(notificationStyle);
+		Notification notification = notificationBuilder.build();
 
 		NotificationManager mgr = (NotificationManager) alarmService.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Same id as the PendingIntent, so this replaces this service's earlier notification.
@@ -786,7 +784,7 @@ public class AlarmService
 		broadcastIntent.putExtra("sMessage", sMessage); // 공통
 		broadcastIntent.putExtra("sMinuteAddTime", _sMinuteAddTime); // 공통
 
-		a_2.a(alarmService.context).c(broadcastIntent);
+		LocalBroadcastManager.getInstance(alarmService.context).sendBroadcast(broadcastIntent);
 	}
 	
 	/**
