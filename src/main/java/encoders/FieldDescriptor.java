@@ -9,14 +9,13 @@ public final class FieldDescriptor {
     private final String name;
     private final Map<Class<?>, Object> properties;
 
-    /** The third argument is a leftover of a synthetic constructor; callers pass null. */
-    public FieldDescriptor(String name, Map<Class<?>, Object> properties, Void unused) {
+    public FieldDescriptor(String name, Map<Class<?>, Object> properties) {
         this.name = name;
         this.properties = properties;
     }
 
     public static FieldDescriptor of(String name) {
-        return new FieldDescriptor(name, Collections.emptyMap(), null);
+        return new FieldDescriptor(name, Collections.emptyMap());
     }
 
     public String getName() {

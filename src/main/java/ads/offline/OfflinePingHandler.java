@@ -119,7 +119,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
     }
 
     // Like the three-argument constructor, but takes the two values in the opposite order.
-    public OfflinePingHandler(Object secondary, Object primary, int value, android.support.v4.media.a_2 marker) {
+    public OfflinePingHandler(Object secondary, Object primary, int value, ReversedOrder marker) {
         this.variant = value;
         this.secondary = secondary;
         this.primary = primary;

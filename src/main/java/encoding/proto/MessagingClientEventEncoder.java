@@ -2,6 +2,7 @@ package encoding.proto;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.util.Collections;
 import java.util.HashMap;
 
 /** Encodes {@link messaging.MessagingClientEventExtension} objects into Protobuf messages. */
@@ -17,7 +18,7 @@ public final class MessagingClientEventEncoder implements encoders.ObjectEncoder
         Annotation annotation = new ProtobufAnnotation(1, intEncoding);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        DESCRIPTOR = new encoders.FieldDescriptor("messagingClientEvent", com.google.android.material.datepicker.e_2.f(map), null);
+        DESCRIPTOR = new encoders.FieldDescriptor("messagingClientEvent", Collections.unmodifiableMap(new HashMap<>(map)));
     }
 
     @Override

@@ -5,6 +5,7 @@ import encoders.ObjectEncoder;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public final class ProtobufEncoderContext implements encoders.ObjectEncoderConte
     static FieldDescriptor descriptor(String name, int tag) {
         Map<Class<?>, Object> map = new HashMap<>();
         map.put(Protobuf.class, new ProtobufAnnotation(tag, IntEncoding.DEFAULT));
-        return new FieldDescriptor(name, com.google.android.material.datepicker.e_2.f(map), null);
+        return new FieldDescriptor(name, Collections.unmodifiableMap(new HashMap<>(map)));
     }
 
     /** Writes the value's fields here, with no key and no length. */

@@ -28,8 +28,6 @@ import task.BackgroundTask;
 
 import api.ApiException;
 
-import android.support.v4.media.c_2;
-
 import app.bus.BusRouteLoader;
 
 import util.AppUtils;
@@ -462,7 +460,8 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
                 exception = e;
                 // Whatever is returned here is discarded, because onPostExecute checks exception
                 // rather than the result.
-                result = c_2.g(exception);
+                exception.printStackTrace();
+                result = new ArrayList<>();
 
                 msg = context.getString(R.string.msg_data_try_again_later);
                 if(e instanceof ApiException) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import androidx.appcompat.widget.v_2;
 import androidx.core.content.ContextCompat;
 
 import com.bravitra.agplove53.y2014.gangneungbus.R;
@@ -135,11 +134,11 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			if (!TextUtils.isEmpty(status1) && !"EMPTY".equals(status1)) {
 				if ("START".equals(status1)) {
 					String prefix = TextUtils.isEmpty(route.currentStationName1) ? "" : new StringBuilder().append("[ ").append(route.currentStationName1).append(" ] ").toString();
-					statusText1 = v_2.d(context, R.string.msg_route_start_stand_by, new StringBuilder().append(prefix));
+					statusText1 = prefix + context.getString(R.string.msg_route_start_stand_by);
 					messageText1 = TextUtils.isEmpty(route.message1) ? "" : new StringBuilder().append("[ ").append(route.message1).append(" ]").toString();
 				} else if ("TURN".equals(status1)) {
 					String prefix = TextUtils.isEmpty(route.currentStationName1) ? "" : new StringBuilder().append("[ ").append(route.currentStationName1).append(" ] ").toString();
-					statusText1 = v_2.d(context, R.string.msg_route_turn_waiting, new StringBuilder().append(prefix));
+					statusText1 = prefix + context.getString(R.string.msg_route_turn_waiting);
 					messageText1 = TextUtils.isEmpty(route.message1) ? "" : new StringBuilder().append("[ ").append(route.message1).append(" ]").toString();
 				} else if ("END".equals(status1)) {
 					statusText1 = context.getResources().getString(R.string.msg_route_end);
@@ -195,11 +194,11 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			if (!TextUtils.isEmpty(status2) && !"EMPTY".equals(status2)) {
 				if ("START".equals(status2)) {
 					String prefix = TextUtils.isEmpty(route.currentStationName2) ? "" : new StringBuilder().append("[ ").append(route.currentStationName2).append(" ] ").toString();
-					statusText2 = v_2.d(context, R.string.msg_route_start_stand_by, new StringBuilder().append(prefix));
+					statusText2 = prefix + context.getString(R.string.msg_route_start_stand_by);
 					messageText2 = TextUtils.isEmpty(route.message2) ? "" : new StringBuilder().append("[ ").append(route.message2).append(" ]").toString();
 				} else if ("TURN".equals(status2)) {
 					String prefix = TextUtils.isEmpty(route.currentStationName2) ? "" : new StringBuilder().append("[ ").append(route.currentStationName2).append(" ] ").toString();
-					statusText2 = v_2.d(context, R.string.msg_route_turn_waiting, new StringBuilder().append(prefix));
+					statusText2 = prefix + context.getString(R.string.msg_route_turn_waiting);
 					messageText2 = TextUtils.isEmpty(route.message2) ? "" : new StringBuilder().append("[ ").append(route.message2).append(" ]").toString();
 				} else if ("END".equals(status2)) {
 					statusText2 = context.getResources().getString(R.string.msg_route_end);
@@ -435,7 +434,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				// Once loadError is set, onPostExecute discards the returned list whatever it
 				// holds.
 				this.loadError = e;
-				result = android.support.v4.media.c_2.g(e);
+				e.printStackTrace();
+				result = new ArrayList<>();
 				String str = StationWidgetFactory.this.context.getString(R.string.msg_data_try_again_later);
 				// ApiException messages are mapped through formatErrorMessage; every other failure
 				// shows the generic try-again text.

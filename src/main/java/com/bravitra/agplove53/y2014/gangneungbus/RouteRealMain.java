@@ -40,6 +40,7 @@ import task.BackgroundTask;
 import text.TextJoiner;
 import util.AppUtils;
 import util.LocaleWrapper;
+import util.MobileAdsInit;
 
 /**
  * Shows live data for one route in pager tabs, with map, shortcut, refresh and favorite actions.
@@ -80,7 +81,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 
 		String region = AppUtils.getRegionName(routeInfo.region);
 		String routeType = AppUtils.getRouteTypeName(routeInfo.routeType);
-		String description = TextUtils.isEmpty(routeInfo.description) ? "" : android.support.v4.media.c_2.e(" / ").append(routeInfo.description).toString();
+		String description = TextUtils.isEmpty(routeInfo.description) ? "" : " / " + routeInfo.description;
 		// Default label for the favorite and shortcut dialogs: region and route type names in
 		// brackets, then the route name, then the description part, which is empty when the route
 		// has no description.
@@ -89,7 +90,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 		switch (view.getId()) {
 			case R.id.btnRefresh:
 				// 첫번째 탭
-				ArrivalFragment fragment = (ArrivalFragment) getSupportFragmentManager().findFragmentByTag(android.support.v4.media.c_2.e("android:switcher:").append(viewPager.getId()).append(":").append(0).toString());
+				ArrivalFragment fragment = (ArrivalFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
 				fragment.refresh();
 				return;
 			case R.id.btnMap:
@@ -246,9 +247,9 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 
 		// Initialises the ads SDK while the shared flag is set, then clears it. RouteTimeTable
 		// checks and clears the same flag.
-		if(b0.b_2.W) {
+		if(MobileAdsInit.pending) {
 			MobileAds.initialize(this, new ConsentListener(this));
-			b0.b_2.W = false;
+			MobileAdsInit.pending = false;
 		}
 
 		adView = findViewById(R.id.ads);

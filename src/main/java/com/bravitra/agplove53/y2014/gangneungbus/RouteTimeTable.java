@@ -40,6 +40,7 @@ import task.BackgroundTask;
 import util.AppUtils;
 import util.DividerDecoration;
 import util.LocaleWrapper;
+import util.MobileAdsInit;
 
 /**
  * Shows the timetable of one route for the day type chosen in the radio group. Changing the day or
@@ -150,7 +151,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 
 		titleLayout = findViewById(R.id.RLTitle);
 		titleView = findViewById(R.id.actvTitle);
-		titleView.setText(android.support.v4.media.c_2.e("[ ").append(routeInfo.routeNumber).append(" ] ").append(getString(R.string.routeTimeTable)).toString());
+		titleView.setText("[ " + routeInfo.routeNumber + " ] " + getString(R.string.routeTimeTable));
 
 		SharedPreferences perf = getSharedPreferences("app_pref", MODE_PRIVATE);
 		String theme = perf.getString("S_APP_THEME", "white");
@@ -159,9 +160,9 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 			titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 		}
 
-		if(b0.b_2.W) {
+		if(MobileAdsInit.pending) {
 			MobileAds.initialize(this, new TimeTableConsentListener(this));
-			b0.b_2.W = false;
+			MobileAdsInit.pending = false;
 		}
 
 		adView = findViewById(R.id.ads);
@@ -289,7 +290,8 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				publishProgress("2");
-				result = android.support.v4.media.c_2.g(e);
+				e.printStackTrace();
+				result = new ArrayList<>();
 				String errorMessage = getString(R.string.msg_no_data);
 
 				if(e instanceof ApiException) {

@@ -11,13 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.media.c_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.v_2;
 
 import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.StationReal;
@@ -322,8 +319,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                                             rRemTime = "";
                                         }
                                         else {
-                                            StringBuilder temp = new StringBuilder(rRemTime);
-                                            rRemTime = v_2.d(this.context, R.string.msg_minute, temp);
+                                            rRemTime = rRemTime + this.context.getString(R.string.msg_minute);
                                         }
                                         break;
                                     case "003":
@@ -508,7 +504,8 @@ public class WidgetStationOne extends AppWidgetProvider {
             } catch (Exception e) {
 
                 this.error = e;
-                list = c_2.g(e);
+                e.printStackTrace();
+                list = new ArrayList<>();
                 String msg = WidgetStationOne.this.context.getString(R.string.msg_data_try_again_later);
                 // Only ApiException messages reach the user. Other exceptions show the generic
                 // retry text.

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.v4.media.c_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -325,7 +324,8 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			catch (Exception e) {
 				this.error = e;
 				
-				values = c_2.g(e);
+				e.printStackTrace();
+				values = new ArrayList<>();
 				
 				String errorMessage = context.getString(R.string.msg_data_try_again_later);
 				// Only ApiException messages reach the user. Any other failure shows the generic

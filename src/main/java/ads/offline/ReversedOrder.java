@@ -1,0 +1,7 @@
+package ads.offline;
+
+/** Marker type: as a parameter it only tells the reversed-order constructor apart. */
+public final class ReversedOrder {
+    private ReversedOrder() {
+    }
+}
