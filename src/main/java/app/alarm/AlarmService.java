@@ -65,7 +65,7 @@ public class AlarmService
 	 */
 	public int					serviceClassId			= 0;
 	public RouteInfo			vo						= new RouteInfo();
-	public RouteInfo			routeVo					= new RouteInfo();
+	public RouteInfo			stationVo					= new RouteInfo();
 	public Ringtone				ringtone;
 	public String				scheduleYn				= "N";
 	public String				lastArrivalValue		= "";
@@ -74,7 +74,7 @@ public class AlarmService
 	public Timer				reloadTimer;
 	public FetchThread 			fetchThread;
 	public SpeakTask speakTask;
-	public String stationName = "";
+	public String vehicleNumber = "";
 	/**
 	 * Minute value and position of the last notification shown, compared to skip repeats.
 	 */
@@ -136,7 +136,7 @@ public class AlarmService
 			vo = intent.getExtras().getParcelable("VO");
 
 			if(!AppUtils.isEmpty(vo.stationInfo))
-				routeVo = vo.stationInfo;
+				stationVo = vo.stationInfo;
 		}
 
 		// 스케줄 서비스 타이머
@@ -221,7 +221,7 @@ public class AlarmService
 			}
 
 			// A "STOP" type makes onPostExecute shut TTS down once speaking ends.
-			return ("STOP".equals(params[1])) ? true : false;
+			return "STOP".equals(params[1]);
 		}
 
 		@Override
@@ -242,9 +242,9 @@ public class AlarmService
 
 	public void speak(String message, String type)
 	{
-		// Nothing is spoken unless sound mode is 2. The task then never starts, so a "STOP"
+		// Nothing is spoken unless the ringer mode is normal. The task then never starts, so a "STOP"
 		// request shuts TTS down here.
-		if(2 != AppUtils.getSoundMode(context))
+		if(AudioManager.RINGER_MODE_NORMAL != AppUtils.getSoundMode(context))
 		{
 			if("STOP".equals(type)) shutdownTts();
 			return;
@@ -350,8 +350,8 @@ public class AlarmService
 		notificationIntent.putExtra("sMessage", sMessage);
 
 		////////// 백그라운드 텍스트 처리 //////////
-		String _lastStationName = TextUtils.isEmpty(alarmService.routeVo.stationName) ? "" : alarmService.routeVo.stationName + " ";
-		String _lastVehicleNumber = TextUtils.isEmpty(sVehicleNumber) ? "" : sVehicleNumber + ", ";
+		String _sStationName = TextUtils.isEmpty(alarmService.stationVo.stationName) ? "" : alarmService.stationVo.stationName + " ";
+		String _sVehicleNumber = TextUtils.isEmpty(sVehicleNumber) ? "" : sVehicleNumber + ", ";
 		String _sMinuteTypeDiff = AppUtils.getMinuteText(sMinuteTypeDiff);
 		String _sMinuteAddTime = "";
 		String _sCurrentPosition = "";
@@ -359,7 +359,7 @@ public class AlarmService
 		String _sRemainSeatCnt = TextUtils.isEmpty(sRemainSeatCnt) ? "" : sRemainSeatCnt + ", ";
 		String _sIsLast = TextUtils.isEmpty(sIsLast) ? "" : sIsLast + ", ";
 		String _sRouteCategory = TextUtils.isEmpty(sRouteCategory) ? "" : sRouteCategory + ", ";
-		String sNotiTitle = _lastStationName + _lastVehicleNumber + "[ " + alarmService.vo.routeNumber + "-" + alarmService.vo.routeDirection + " ]";
+		String sNotiTitle = _sStationName + _sVehicleNumber + "[ " + alarmService.vo.routeNumber + "-" + alarmService.vo.routeDirection + " ]";
 		String sNotiMessageShort;
 		String sTTSMessage;
 		long[] vibrate = null;
@@ -386,9 +386,7 @@ public class AlarmService
 		notificationBuilder.setAutoCancel(false);
 		notificationBuilder.setContentIntent(pendingIntent);
 
-		long when = System.currentTimeMillis();
-
-		notificationBuilder.setWhen(when);
+		notificationBuilder.setWhen(System.currentTimeMillis());
 
 		switch (iErrorType)
 		{
@@ -414,7 +412,7 @@ public class AlarmService
 
 					if(alarmService.ttsOn || alarmService.ttsSpeakerOn)
 					{
-						sTTSMessage = alarmService.routeVo.stationName + ", " + alarmService.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + _sCurrentPosition + sCurrentStationName;
+						sTTSMessage = alarmService.stationVo.stationName + ", " + alarmService.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + _sCurrentPosition + sCurrentStationName;
 					}
 
 					if(alarmService.vibrationOn)
@@ -440,7 +438,7 @@ public class AlarmService
 
 						if((alarmService.ttsOn || alarmService.ttsSpeakerOn))
 						{
-							sTTSMessage = alarmService.routeVo.stationName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
+							sTTSMessage = alarmService.stationVo.stationName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
 						}
 
 						if(alarmService.vibrationOn)
@@ -464,7 +462,7 @@ public class AlarmService
 
 					if(alarmService.ttsOn || alarmService.ttsSpeakerOn)
 					{
-						sTTSMessage = alarmService.routeVo.stationName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
+						sTTSMessage = alarmService.stationVo.stationName + ", " + sCurrentArrivalTime + " " + _sCurrentPosition + sCurrentStationName;
 					}
 					else
 					{
@@ -506,7 +504,7 @@ public class AlarmService
 
 				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
 				notificationBuilder.setContentText(sMessage);
-				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sMessage);
+				notificationBuilder.setTicker(alarmService.stationVo.stationName + ", " + sMessage);
 				notificationBuilder.setOngoing(false);
 				notificationBuilder.setAutoCancel(true);
 
@@ -553,7 +551,7 @@ public class AlarmService
 
 				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
 				notificationBuilder.setContentText(sNotiMessageShort);
-				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
+				notificationBuilder.setTicker(alarmService.stationVo.stationName + ", " + sNotiMessageShort);
 				notificationBuilder.setOngoing(true);
 				notificationBuilder.setAutoCancel(false);
 
@@ -583,7 +581,7 @@ public class AlarmService
 
 				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
 				notificationBuilder.setContentText(sMessage);
-				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sMessage);
+				notificationBuilder.setTicker(alarmService.stationVo.stationName + ", " + sMessage);
 				notificationBuilder.setOngoing(true);
 				notificationBuilder.setAutoCancel(false);
 
@@ -597,7 +595,7 @@ public class AlarmService
 				sTTSMessage = "";
 
 				// 기기가 유휴(Doze) 상태이면 배터리 최적화 안내로 바꿈
-				if(Build.VERSION.SDK_INT >= 23 && ((PowerManager) alarmService.context.getSystemService(Context.POWER_SERVICE)).isDeviceIdleMode())
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ((PowerManager) alarmService.context.getSystemService(Context.POWER_SERVICE)).isDeviceIdleMode())
 				{
 					String batteryOptimizationMessage = "배터리 최적화 미등록";
 
@@ -618,7 +616,7 @@ public class AlarmService
 
 					notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
 					notificationBuilder.setContentText("[" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
-					notificationBuilder.setTicker(alarmService.routeVo.stationName + " [" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+					notificationBuilder.setTicker(alarmService.stationVo.stationName + " [" + toastMessage + "] " + alarmService.context.getResources().getString(R.string.msg_schedule_alarm_fail));
 					notificationBuilder.setOngoing(true);
 					notificationBuilder.setAutoCancel(false);
 
@@ -651,7 +649,7 @@ public class AlarmService
 
 				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
 				notificationBuilder.setContentText(sNotiMessageShort);
-				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
+				notificationBuilder.setTicker(alarmService.stationVo.stationName + ", " + sNotiMessageShort);
 				notificationBuilder.setOngoing(true);
 				notificationBuilder.setAutoCancel(false);
 				sTTSMessage = "";
@@ -663,7 +661,7 @@ public class AlarmService
 
 				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
 				notificationBuilder.setContentText(sNotiMessageShort);
-				notificationBuilder.setTicker(alarmService.routeVo.stationName + ", " + sNotiMessageShort);
+				notificationBuilder.setTicker(alarmService.stationVo.stationName + ", " + sNotiMessageShort);
 				notificationBuilder.setOngoing(false);
 				notificationBuilder.setAutoCancel(true);
 
@@ -687,7 +685,7 @@ public class AlarmService
 					// and the end message is spoken.
 					PendingIntent deleteIntent1 = PendingIntent.getBroadcast(alarmService.context, alarmService.serviceClassId, new Intent(alarmService.context, NotificationBroadcastReceiver.class).setAction(alarmService.context.getString(R.string.notification_cancelled)).putExtra("I_ALARM_SERVICE_CLASS_ID", alarmService.serviceClassId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 					notificationBuilder.setDeleteIntent(deleteIntent1);
-					sTTSMessage = alarmService.routeVo.stationName + ", " + alarmService.context.getString(R.string.msg_station_route_endIng);
+					sTTSMessage = alarmService.stationVo.stationName + ", " + alarmService.context.getString(R.string.msg_station_route_endIng);
 				}
 
 				break;
@@ -713,7 +711,7 @@ public class AlarmService
 			}
 		}
 
-		// From API 26 vibration goes through Vibrator, and only in sound mode 1 or 2; below that
+		// From API 26 vibration goes through Vibrator, and only in ringer mode vibrate or normal; below that
 		// the pattern is set on the notification. The first value of each pattern is the wait
 		// before vibrating, and repeat -1 plays it once.
 		if(vibrate != null)
@@ -722,7 +720,7 @@ public class AlarmService
 			{
 				int soundPlayType = AppUtils.getSoundMode(alarmService.context);
 
-				if (1 == soundPlayType || 2 == soundPlayType)
+				if (AudioManager.RINGER_MODE_VIBRATE == soundPlayType || AudioManager.RINGER_MODE_NORMAL == soundPlayType)
 				{
 					VibrationEffect vibrationEffect = VibrationEffect.createWaveform(vibrate, -1);
 					Vibrator vibrator = (Vibrator) alarmService.context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -739,7 +737,7 @@ public class AlarmService
 		NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
 		notificationStyle.setSummaryText("");
 		notificationStyle.bigText(sNotiBigText);
-		notificationStyle.setBigContentTitle(alarmService.routeVo.stationName + " " + alarmService.vo.routeNumber + " " + alarmService.vo.routeDirection);
+		notificationStyle.setBigContentTitle(alarmService.stationVo.stationName + " " + alarmService.vo.routeNumber + " " + alarmService.vo.routeDirection);
 		notificationBuilder.setStyle(notificationStyle);
 		Notification notification = notificationBuilder.build();
 
@@ -749,7 +747,7 @@ public class AlarmService
 
 		if(iErrorType == -1) // 운행종료, 안내 후 자원 해제 (WAKELOCK 해제포함)
 		{
-			// speak's STOP request shuts TTS down, in sound mode 2 once the message has played
+			// speak's STOP request shuts TTS down, in normal ringer mode once the message has played
 			// on the executor. releaseResources leaves TTS alone, so the last message can play.
 			alarmService.speak(sTTSMessage, "STOP");
 			alarmService.releaseResources();
@@ -813,7 +811,7 @@ public class AlarmService
 						break;
 					default:
 
-						resultList = BusRouteLoader.fetchRouteArrivalInfo(context, routeVo.stationId, vo.routeId, routeVo.stationNumber);
+						resultList = BusRouteLoader.fetchRouteArrivalInfo(context, stationVo.stationId, vo.routeId, stationVo.stationNumber);
 
 						break;
 				}
@@ -864,7 +862,7 @@ public class AlarmService
 
 			if (audioManager != null)
 			{
-				if (Build.VERSION.SDK_INT >= 23)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					AudioDeviceInfo[] devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
@@ -921,9 +919,9 @@ public class AlarmService
 					if(resultList == null || resultList.size() == 0)
 					{
 						if("Y".equals(scheduleYn))
-							notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+							notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 						else
-							notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+							notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 						return true;
 					}
 
@@ -945,12 +943,12 @@ public class AlarmService
 								if("ONE".equals(alarmCallType))
 								{
 									lastArrivalValue = resultVo.arrivalKey1;
-									stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
+									vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 								}
 								else if("TWO".equals(alarmCallType))
 								{
 									lastArrivalValue = resultVo.arrivalKey2;
-									stationName = !TextUtils.isEmpty(resultVo.vehicleNumber2) ? resultVo.vehicleNumber2 : "";
+									vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber2) ? resultVo.vehicleNumber2 : "";
 								}
 
 								firstArrival = false;
@@ -959,26 +957,26 @@ public class AlarmService
 							{
 								if("ONE".equals(alarmCallType))
 								{
-									if(TextUtils.isEmpty(stationName))
+									if(TextUtils.isEmpty(vehicleNumber))
 									{
-										stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
+										vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 									}
 
 									if(!lastArrivalValue.equals(resultVo.arrivalKey1))
 									{
 										if("Y".equals(scheduleYn))
-											notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+											notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 										else
-											notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+											notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 										return true;
 									}
 								}
 								else if("TWO".equals(alarmCallType))
 								{
-									if(TextUtils.isEmpty(stationName))
+									if(TextUtils.isEmpty(vehicleNumber))
 									{
-										stationName = !TextUtils.isEmpty(resultVo.vehicleNumber2) ? resultVo.vehicleNumber2 : "";
+										vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber2) ? resultVo.vehicleNumber2 : "";
 									}
 
 									// With TWO, a second-slot key that no longer matches while the
@@ -991,9 +989,9 @@ public class AlarmService
 										if(!lastArrivalValue.equals(resultVo.arrivalKey1))
 										{
 											if("Y".equals(scheduleYn))
-												notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+												notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 											else
-												notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+												notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 											return true;
 										}
@@ -1002,7 +1000,7 @@ public class AlarmService
 											alarmCallType = "ONE";
 
 											lastArrivalValue = resultVo.arrivalKey1;
-											stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
+											vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 										}
 									}
 								}
@@ -1020,7 +1018,7 @@ public class AlarmService
 									// or non-digit position stores 9876, so the later parseInt on
 									// this value does not throw.
 									lastArrivalValue = TextUtils.isEmpty(resultVo.remainStationCount1) ? "9876" : TextUtils.isDigitsOnly(resultVo.remainStationCount1) ? resultVo.remainStationCount1 : "9876";
-									stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
+									vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 								}
 
 								firstArrival = false;
@@ -1029,9 +1027,9 @@ public class AlarmService
 							{
 								if("ONE".equals(alarmCallType))
 								{
-									if(TextUtils.isEmpty(stationName))
+									if(TextUtils.isEmpty(vehicleNumber))
 									{
-										stationName = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
+										vehicleNumber = !TextUtils.isEmpty(resultVo.vehicleNumber1) ? resultVo.vehicleNumber1 : "";
 									}
 
 									String currentValue = TextUtils.isEmpty(resultVo.remainStationCount1) ? "" : resultVo.remainStationCount1;
@@ -1039,9 +1037,9 @@ public class AlarmService
 									if(TextUtils.isEmpty(currentValue))
 									{
 										if("Y".equals(scheduleYn))
-											notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+											notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 										else
-											notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+											notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 										return true;
 									}
@@ -1054,9 +1052,9 @@ public class AlarmService
 										if(Integer.parseInt(lastArrivalValue) < Integer.parseInt(currentValue))
 										{
 											if("Y".equals(scheduleYn))
-												notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+												notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 											else
-												notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+												notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 											return true;
 										}
@@ -1138,33 +1136,33 @@ public class AlarmService
 								case "START":
 
 									if("Y".equals(scheduleYn))
-										notifyArrival(AlarmService.this, -10, "", "", "", currentStationName, "", "", "", "", stationName, startLastStationName + context.getResources().getString(R.string.msg_route_start_stand_by_widget));
+										notifyArrival(AlarmService.this, -10, "", "", "", currentStationName, "", "", "", "", vehicleNumber, startLastStationName + context.getResources().getString(R.string.msg_route_start_stand_by_widget));
 									else
-										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 									break;
 								case "TURN":
 
 									if("Y".equals(scheduleYn))
-										notifyArrival(AlarmService.this, -20, "", "", "", currentStationName, "", "", "", "", stationName, startLastStationName + context.getResources().getString(R.string.msg_route_turn_waiting_widget));
+										notifyArrival(AlarmService.this, -20, "", "", "", currentStationName, "", "", "", "", vehicleNumber, startLastStationName + context.getResources().getString(R.string.msg_route_turn_waiting_widget));
 									else
-										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 									break;
 								case "END":
 
 									if("Y".equals(scheduleYn))
-										notifyArrival(AlarmService.this, -30, "", "", "", "", "", "", "", "", stationName, startLastStationName + context.getResources().getString(R.string.msg_route_end_widget));
+										notifyArrival(AlarmService.this, -30, "", "", "", "", "", "", "", "", vehicleNumber, startLastStationName + context.getResources().getString(R.string.msg_route_end_widget));
 									else
-										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 
 									break;
 								default: // START, TURN, END 제외하고는 모두 여기로
 
 									if("Y".equals(scheduleYn))
-										notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+										notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 									else
-										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+										notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 									break;
 							}
 
@@ -1213,9 +1211,9 @@ public class AlarmService
 										if (TextUtils.isEmpty(lastMinuteTypeDiff))
 										{
 											if ("Y".equals(scheduleYn))
-												notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+												notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 											else
-												notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+												notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 											return true;
 										}
 
@@ -1372,9 +1370,9 @@ public class AlarmService
 					if(TextUtils.isEmpty(lastMinuteTypeDiff))
 					{
 						if("Y".equals(scheduleYn))
-							notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", stationName, context.getResources().getString(R.string.msg_arrive_no_info_widget));
+							notifyArrival(AlarmService.this, -3, "", "", "", "", "", "", "", "", vehicleNumber, context.getResources().getString(R.string.msg_arrive_no_info_widget));
 						else
-							notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", stationName, "");
+							notifyArrival(AlarmService.this, -1, "", "", "", "", "", "", "", "", vehicleNumber, "");
 						return true;
 					}
 					else
@@ -1391,7 +1389,7 @@ public class AlarmService
 						}
 					}
 
-					notifyArrival(AlarmService.this, 0, lastMinuteTypeDiff, lastMinuteTypeTime, lastPosition, lastStationName, lastIsLast, lastRouteCategory, lastRemainSeatCnt, lastCongestion, stationName, "");
+					notifyArrival(AlarmService.this, 0, lastMinuteTypeDiff, lastMinuteTypeTime, lastPosition, lastStationName, lastIsLast, lastRouteCategory, lastRemainSeatCnt, lastCongestion, vehicleNumber, "");
 
 					break;
 				case 100:
@@ -1426,7 +1424,7 @@ public class AlarmService
 					lastMinuteKey = "99991";
 					lastStationKey = "99992";
 
-					notifyArrival(AlarmService.this, -4, "", "", "", "", "", "", "", "", stationName, retMessage);
+					notifyArrival(AlarmService.this, -4, "", "", "", "", "", "", "", "", vehicleNumber, retMessage);
 
 					break;
 				default:
@@ -1439,12 +1437,12 @@ public class AlarmService
 
 	public final void playDefaultRingtone()
 	{
-		// Plays only on API 26 and up, and only in sound mode 2.
+		// Plays only on API 26 and up, and only in normal ringer mode.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			int soundPlayType = AppUtils.getSoundMode(context);
 
-			if (2 != soundPlayType)
+			if (AudioManager.RINGER_MODE_NORMAL != soundPlayType)
 			{
 				return;
 			}
