@@ -238,15 +238,15 @@ public class BusRouteLoader extends BusApi {
                         tmp.latitude = tmp2.latitude;
 
                         // 남은 정류장 수
-                        int timeToArr;
+                        int remainStops;
                         if ("0".equals(tmp2.stopSeq)) {
-                            timeToArr = 1;
+                            remainStops = 1;
                         } else {
                             // remainStops of tmp2 is never assigned in this method, so this value
                             // comes from whatever RouteInfo holds by default.
-                            timeToArr = tmp2.remainStops + 1;
+                            remainStops = tmp2.remainStops + 1;
                         }
-                        tmp.remainStops = timeToArr;
+                        tmp.remainStops = remainStops;
 
                         break;
                     }
@@ -479,13 +479,13 @@ public class BusRouteLoader extends BusApi {
                         tmp.latitude = tmp2.latitude;
 
                         // 남은 정류장 수
-                        int timeToArr;
+                        int remainStops;
                         if ("0".equals(tmp2.stopSeq)) {
-                            timeToArr = 1;
+                            remainStops = 1;
                         } else {
-                            timeToArr = tmp2.remainStops + 1;
+                            remainStops = tmp2.remainStops + 1;
                         }
-                        tmp.remainStops = timeToArr;
+                        tmp.remainStops = remainStops;
 
                         break;
                     }
@@ -529,7 +529,7 @@ public class BusRouteLoader extends BusApi {
                         // factor below, about 1111.9 m.
                         dist = Math.acos(Math.min(dist, 1.0)) * 180.0 / Math.PI * 60.0 * 1.1515;
                         // 마일 -> 미터
-                        dist *= "meter" == "kilometer" ? 1.609344 : 1609.344;
+                        dist *= 1609.344;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,7 +540,7 @@ public class BusRouteLoader extends BusApi {
             }
 
             // 기준 정류장까지 남은 거리 설정
-            double interval = 0.0;
+            double distanceSum = 0.0;
             if (dataList.size() != 0) {
                 int i;
                 boolean isInsertInterval = false;
@@ -567,10 +567,10 @@ public class BusRouteLoader extends BusApi {
 
                         RouteInfo cur = dataList.get(i + 1);
                         double dis = Double.parseDouble(cur.distance);
-                        interval += dis;//미터. 0.001하면 km변환;
+                        distanceSum += dis;//미터. 0.001하면 km변환;
 
                         // The cast to int truncates the fractional metres: 499.9 becomes "499".
-                        tmp.remainDistance = ((int) interval) + "";
+                        tmp.remainDistance = ((int) distanceSum) + "";
                         tmp.remainMinute = "";
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -580,7 +580,7 @@ public class BusRouteLoader extends BusApi {
             }
 
             // 기준 정류장 이후 누적 거리 설정
-            interval = 0.0;
+            distanceSum = 0.0;
             if (dataList.size() != 0) {
                 int i;
                 boolean isInsertInterval = false;
@@ -601,9 +601,9 @@ public class BusRouteLoader extends BusApi {
                         }
 
                         double dis = Double.parseDouble(tmp.distance);
-                        interval += dis;//미터. 0.001하면 km변환;
+                        distanceSum += dis;//미터. 0.001하면 km변환;
 
-                        tmp.remainDistance = ((int) interval) + "";
+                        tmp.remainDistance = ((int) distanceSum) + "";
                         tmp.remainMinute = "";
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -801,13 +801,13 @@ public class BusRouteLoader extends BusApi {
                         tmp.latitude = tmp2.latitude;
 
                         // 남은 정류장 수
-                        int timeToArr;
+                        int remainStops;
                         if ("0".equals(tmp2.stopSeq)) {
-                            timeToArr = 1;
+                            remainStops = 1;
                         } else {
-                            timeToArr = tmp2.remainStops + 1;
+                            remainStops = tmp2.remainStops + 1;
                         }
-                        tmp.remainStops = timeToArr;
+                        tmp.remainStops = remainStops;
 
                         break;
                     }
@@ -836,7 +836,7 @@ public class BusRouteLoader extends BusApi {
      * Builds a two-column timetable for the route station. Rows pair the n-th "down" departure
      * with the n-th "up" one by position only, not by time.
      */
-    public static ArrayList getTimeTable(int timeoutConnection, int socketTimeout, String station, String dayCondition)
+    public static ArrayList getTimeTable(int timeoutConnection, int socketTimeout, String routeId, String dayCondition)
             throws JSONException {
         try {
             String param = "";
@@ -861,7 +861,7 @@ public class BusRouteLoader extends BusApi {
                     break;
             }
 
-            param += "brtId=" + station + "&dayCondition=" + dayCondition;
+            param += "brtId=" + routeId + "&dayCondition=" + dayCondition;
 
             ArrayList<RouteInfo> dataList = new ArrayList<>();
 
@@ -1241,10 +1241,10 @@ public class BusRouteLoader extends BusApi {
                 updateInfo.sourceType = "040";
                 updateInfo.region = "040";
                 updateInfo.routeIdSub = "";
-                String cStopId = updateInfo.routeId;
+                String cRouteId = updateInfo.routeId;
                 String dStopId = updateInfo.detailStopId;
                 // 노선 id 로 버스요약정보 가져오기
-                RouteInfo db = StopDatabase.getInstance(context).getRouteInfo("040", cStopId, dStopId);
+                RouteInfo db = StopDatabase.getInstance(context).getRouteInfo("040", cRouteId, dStopId);
 
                 updateInfo.detailStopId = TextUtils.isEmpty(db.detailStopId) ? "" : db
                         .detailStopId;
@@ -1443,10 +1443,10 @@ public class BusRouteLoader extends BusApi {
                 updateInfo.sourceType = "040";
                 updateInfo.region = "040";
                 updateInfo.routeIdSub = "";
-                String cStopId = updateInfo.routeId;
+                String cRouteId = updateInfo.routeId;
                 String dStopId = updateInfo.detailStopId;
                 // 노선 id 로 버스요약정보 가져오기
-                RouteInfo db = StopDatabase.getInstance(context).getRouteInfo("040", cStopId, dStopId);
+                RouteInfo db = StopDatabase.getInstance(context).getRouteInfo("040", cRouteId, dStopId);
 
                 updateInfo.detailStopId = TextUtils.isEmpty(db.detailStopId) ? "" : db
                         .detailStopId;

@@ -271,11 +271,11 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 				if (rbSunday.isChecked()) select_day = "3";
 				if (rbVacationWeekday.isChecked()) select_day = "4";
 
-				int timeout = 5;
-				int retry = 2;
+				int socketTimeout = 5;
+				int connectTimeout = 2;
 
 				try {
-					result = BusRouteLoader.getTimeTable(retry, timeout, routeInfo.routeId, select_day);
+					result = BusRouteLoader.getTimeTable(connectTimeout, socketTimeout, routeInfo.routeId, select_day);
 				} catch(Exception e) {
 					e.printStackTrace();
 					// Any loader failure becomes ApiException "2004" so the outer catch formats
