@@ -40,7 +40,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public Context context;
     public ArrayList<RouteInfo> routes;
-    public boolean shouldRefresh = true;
+    public boolean hideKeyboardOnTouch = true;
     public static final int VIEW_TYPE_HEADER = 0;
 
     public RouteAdapter(Context context, ArrayList<RouteInfo> routes) {
@@ -54,7 +54,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (viewType) {
             // These view types must match the values returned by getItemViewType: 0 header, 1
             // route row, 2 footer.
-            case 0:
+            case VIEW_TYPE_HEADER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_default_header, parent, false);
                 return new RouteAdapter.TopHeaderViewHolder(view);
             case 1:
@@ -104,16 +104,16 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int viewId = v.getId();
             if (viewId == R.id.LLBody) {
                 // if LLBody
-                String rType = "";
+                String region = "";
                 if (!TextUtils.isEmpty(vo.region))
-                    rType = vo.region;
+                    region = vo.region;
                 // A row with no region opens nothing and records no history.
-                if (TextUtils.isEmpty(rType)) {
+                if (TextUtils.isEmpty(region)) {
                     return;
                 }
                 Intent intent;
                 // Region "000" marks a metro route, which gets its own screen.
-                if ("000".equals(rType)) {// METRO
+                if ("000".equals(region)) {// METRO
                     intent = new Intent(context, MetroRouteReal.class);
                 } else {
                     intent = new Intent(context, RouteRealMain.class);
@@ -228,7 +228,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 // The message view exists only after show(), so the text size is set here.
-                TextView yourMsg = (TextView)dialog.findViewById(android.R.id.message);
+                TextView yourMsg = dialog.findViewById(android.R.id.message);
                 yourMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             }
             return true;
@@ -238,9 +238,9 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public boolean onTouch(View v, MotionEvent event) {
             // Hides the keyboard on the first row touch after setRoutes, then stays off until the
             // next setRoutes.
-            if (shouldRefresh) {
+            if (hideKeyboardOnTouch) {
                 AppUtils.hideKeyboard((BaseActivity) context);
-                shouldRefresh = false;
+                hideKeyboardOnTouch = false;
             }
             // Returning false lets the click and long-click listeners still receive the event.
             return false;
@@ -289,7 +289,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType){
-            case 0:// TOP Header
+            case VIEW_TYPE_HEADER:// TOP Header
                 RouteAdapter.TopHeaderViewHolder HHolder = (RouteAdapter.TopHeaderViewHolder)holder;
                 // Header and footer rows are blank placeholders, so their text is cleared.
                 HHolder.headerText.setText("");
@@ -300,16 +300,15 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 RouteInfo vo = routes.get(position);
 
                 // 노선 정보
-                String rType = vo.region;
-                rType = TextUtils.isEmpty(vo.region) ? "" : vo.region;
-                // routeNumber holds vo.routeType here; it drives the type label and the number
-                // color.
-                String routeNumber = vo.routeType;
+                String region = vo.region;
+                region = TextUtils.isEmpty(vo.region) ? "" : vo.region;
+                // routeType drives the type label and the number color.
+                String routeType = vo.routeType;
                 String dRouteNumber = vo.routeNumber;
                 String dRouteNumberSub = vo.routeNumberSub;
                 String regionCode = vo.routeArea;
-                String serviceTerm = vo.distance;
-                String serviceDistance = vo.drivingCount;
+                String distance = vo.distance;
+                String drivingCount = vo.drivingCount;
                 String weekInterval = vo.weekInterval;
                 String startStation = vo.startStation;
                 String lastStation = vo.lastStation;
@@ -318,12 +317,12 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String saturStartTime = vo.saturStartTime;
                 String saturLastTime = vo.saturLastTime;
                 String routeTemp = vo.company;
-                if (TextUtils.isEmpty(vo.routeType)) routeNumber = "";
+                if (TextUtils.isEmpty(vo.routeType)) routeType = "";
                 if (TextUtils.isEmpty(vo.routeNumber)) dRouteNumber = "";
                 if (TextUtils.isEmpty(vo.routeNumberSub)) dRouteNumberSub = "";
                 if (TextUtils.isEmpty(vo.routeArea)) regionCode = "";
-                if (TextUtils.isEmpty(vo.distance)) serviceTerm = "";
-                if (TextUtils.isEmpty(vo.drivingCount)) serviceDistance = "";
+                if (TextUtils.isEmpty(vo.distance)) distance = "";
+                if (TextUtils.isEmpty(vo.drivingCount)) drivingCount = "";
                 if (TextUtils.isEmpty(vo.weekInterval)) weekInterval = "";
                 if (TextUtils.isEmpty(vo.startStation)) startStation = "";
                 if (TextUtils.isEmpty(vo.lastStation)) lastStation = "";
@@ -339,33 +338,33 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     routeTemp = " [ " + routeTemp + " ]";
 
                 // first bus: weekday , saturday / last bus: weekday , saturday
-                String startLastTime = TextUtils.isEmpty(weekStartTime) && TextUtils.isEmpty(saturStartTime) ? "첫차 : " + context.getString(R.string.msg_no_information) : "첫차 : " + weekStartTime + " , " + saturStartTime;
+                String firstBusText = TextUtils.isEmpty(weekStartTime) && TextUtils.isEmpty(saturStartTime) ? "첫차 : " + context.getString(R.string.msg_no_information) : "첫차 : " + weekStartTime + " , " + saturStartTime;
                 // The format is weekday then Saturday, for example "막차 : 22:30 , 22:00". The
                 // no-information text appears only when both are empty; if only one is empty, one
                 // side of the comma is blank.
-                String saturStartLastTime = TextUtils.isEmpty(weekLastTime) && TextUtils.isEmpty(saturLastTime) ? "막차 : " + context.getString(R.string.msg_no_information) : "막차 : " + weekLastTime + " , " + saturLastTime;
+                String lastBusText = TextUtils.isEmpty(weekLastTime) && TextUtils.isEmpty(saturLastTime) ? "막차 : " + context.getString(R.string.msg_no_information) : "막차 : " + weekLastTime + " , " + saturLastTime;
 
                 // interval and distance texts are built but not shown
-                String serviceMonth = context.getResources().getString(R.string.msg_no_route_interval);
-                String serviceTimeDesc = "";
+                String noIntervalText = context.getResources().getString(R.string.msg_no_route_interval);
+                String intervalText = "";
                 if (!TextUtils.isEmpty(weekInterval) && !"0".equals(weekInterval))
-                    serviceTimeDesc = context.getResources().getString(R.string.msg_route_interval) + context.getResources().getString(R.string.msg_minute);
-                String serviceMeorang = "";
-                if (!TextUtils.isEmpty(serviceTerm) && !"0".equals(serviceTerm))
-                    serviceMeorang = context.getResources().getString(R.string.msg_service_distance);
-                BHolder.regionText.setText(TextUtils.isEmpty(rType) ? "" : AppUtils.getRegionName(rType));
+                    intervalText = context.getResources().getString(R.string.msg_route_interval) + context.getResources().getString(R.string.msg_minute);
+                String distanceText = "";
+                if (!TextUtils.isEmpty(distance) && !"0".equals(distance))
+                    distanceText = context.getResources().getString(R.string.msg_service_distance);
+                BHolder.regionText.setText(TextUtils.isEmpty(region) ? "" : AppUtils.getRegionName(region));
 
-                String typeText = TextUtils.isEmpty(routeNumber) ? "" : "[ " + AppUtils.getRouteTypeName(routeNumber) + " ]";// 노선 유형설명
+                String typeText = TextUtils.isEmpty(routeType) ? "" : "[ " + AppUtils.getRouteTypeName(routeType) + " ]";// 노선 유형설명
 
                 BHolder.routeTypeText.setText(typeText);
-                BHolder.routeNumberText.setTextColor(Color.parseColor(AppUtils.getRouteTypeColor(routeNumber)));
+                BHolder.routeNumberText.setTextColor(Color.parseColor(AppUtils.getRouteTypeColor(routeType)));
                 BHolder.routeNumberText.setText(dRouteNumber + dRouteNumberSub);
                 BHolder.stationText.setText(startStation + " ↔ " + lastStation + routeTemp);
-                BHolder.infoText.setText(startLastTime);
-                BHolder.timeText.setText(saturStartLastTime);
+                BHolder.infoText.setText(firstBusText);
+                BHolder.timeText.setText(lastBusText);
 
                 // service
-                if ("000".equals(rType)) {// METRO
+                if ("000".equals(region)) {// METRO
                     // For metro rows the distance field holds a hex color without '#', for example
                     // "1e90ff" becomes "#1e90ff". If it is missing or not a valid color, opaque
                     // black is used.
@@ -403,10 +402,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         String cDate = dFormat.format(bd);
                         String tDate = dFormat.format(new Date());
                         // days between the stored date and today
-                        long beginSeconds = AppUtils.getDayDiff(cDate, tDate);
+                        long dayDiff = AppUtils.getDayDiff(cDate, tDate);
                         // 0 through 3 days become relative labels, for example 2 gives "2" plus
                         // the day-ago text. Larger gaps keep historyDate.
-                        switch ((int)beginSeconds) {
+                        switch ((int)dayDiff) {
                             case 0:
                                 viewDate = context.getResources().getString(R.string.msg_today);
                                 break;
@@ -457,9 +456,8 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public long getHeaderId(int position) {
         try {
-            // Header and footer rows get -1. VIEW_TYPE_HEADER is 0, so this check is really the
-            // position-0 test.
-            if (position == VIEW_TYPE_HEADER || position == (routes.size() - 1)) return -1;
+            // Header and footer rows get -1.
+            if (position == 0 || position == (routes.size() - 1)) return -1;
 
             String id = "0";
             try {
@@ -534,10 +532,10 @@ public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Pads a non-empty list in place with a blank RouteInfo at the start for the header and one at
      * the end for the footer. An empty list stays empty, so no header or footer rows appear.
-     * Resetting shouldRefresh lets the next touch on a row hide the keyboard again.
+     * Resetting hideKeyboardOnTouch lets the next touch on a row hide the keyboard again.
      */
     public void setRoutes(ArrayList<RouteInfo> newRoutes) {
-        shouldRefresh = true;
+        hideKeyboardOnTouch = true;
         if (newRoutes.size() > 0) {
             newRoutes.add(0, new RouteInfo());
             newRoutes.add(new RouteInfo());

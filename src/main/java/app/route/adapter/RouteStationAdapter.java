@@ -44,7 +44,7 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	static final int TYPE_ITEM = 1;
 	static final int TYPE_FOOTER = 2;
 	public int screenMode = 1;
-	public boolean shouldRefresh = true;
+	public boolean hideKeyboardOnTouch = true;
 	public Context context;
 	public ArrayList<RouteInfo> items;
 	public RouteInfo template;
@@ -101,8 +101,8 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		final HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
 		final RouteInfo item = items.get(position);
-		final String mapNumber = AppUtils.getRouteTypeName(item.routeType);
-		holder.headerText.setText(mapNumber);
+		final String routeTypeName = AppUtils.getRouteTypeName(item.routeType);
+		holder.headerText.setText(routeTypeName);
 		// The color text from AppUtils must be a form Color.parseColor accepts, or it throws
 		// IllegalArgumentException.
 		final int color = Color.parseColor(AppUtils.getRouteTypeColor(item.routeType));
@@ -602,7 +602,6 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		@Override
 		public void onClick(View v) {
 			context.getResources().getResourceName(v.getId());
-			v.getId();
 		}
 	}
 
@@ -619,7 +618,6 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		@Override
 		public void onClick(View v) {
 			context.getResources().getResourceName(v.getId());
-			v.getId();
 		}
 	}
 
@@ -715,7 +713,7 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// getAdapterPosition returns -1 when the row has been removed or is waiting for a
 			// layout pass. Such taps are ignored.
 			int position = getAdapterPosition();
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return;
 			}
 			final RouteInfo item = items.get(position);
@@ -750,7 +748,6 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					realVO.routeId = item.routeId;
 					realVO.sourceType = item.sourceType;
 					realVO.routeType = item.routeType;
-					realVO.routeId = item.routeId;
 					realVO.routeCode = item.routeCode;
 					realVO.routeNumber = item.routeNumber;
 					realVO.routeNumberSub = item.routeNumberSub;
@@ -770,7 +767,7 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public boolean onLongClick(View v) {
 			context.getResources().getResourceName(v.getId());
 			int position = getAdapterPosition();
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				return true;
 			}
 			final RouteInfo item = items.get(position);
@@ -800,9 +797,9 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public boolean onTouch(View v, MotionEvent event) {
 			// The keyboard is hidden on the first touch after each updateItems call. updateItems
 			// sets the flag again.
-			if (shouldRefresh) {
+			if (hideKeyboardOnTouch) {
 				AppUtils.hideKeyboard((BaseActivity) context);
-				shouldRefresh = false;
+				hideKeyboardOnTouch = false;
 			}
 			// Returning false lets the touch continue on to the click handling.
 			return false;
@@ -814,7 +811,7 @@ public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * list swap runs on the UI thread.
 	 */
 	public void updateItems(final ArrayList<RouteInfo> routeInfos) {
-		shouldRefresh = true;
+		hideKeyboardOnTouch = true;
 		// Placeholder rows for the header and the footer
 		if (routeInfos.size() > 0) {
 			// This changes the caller's list in place. An empty input gets no placeholders, so no
