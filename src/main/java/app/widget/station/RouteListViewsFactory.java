@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -21,8 +22,6 @@ import com.bravitra.agplove53.y2014.gangneungbus.widget.WidgetStationStackView;
 import com.bravitra.agplove53.y2014.gangneungbus.widget.WidgetStationStackViewService;
 
 import common.StringUtils;
-
-import helper.IntentExtras;
 
 import task.BackgroundTask;
 
@@ -339,7 +338,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
                     }
                 }, 10);
 
-                Intent intent = new Intent("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
                 // startActivity from a context that is not an Activity, such as a service, needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -521,7 +520,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
 
             // Intent that starts this widget's list-view service
             Intent viewsIntent = new Intent(context, WidgetStationStackViewService.class);
-            IntentExtras.putIntExtra(viewsIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            viewsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             viewsIntent.setData(Uri.parse(viewsIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             // Set up the RemoteViews object to use a RemoteViews adapter. This adapter connects
@@ -534,7 +533,7 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             // template for all clicks.
             Intent itemClickIntent = new Intent(context, WidgetStationStackView.class);
             itemClickIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST4");
-            IntentExtras.putIntExtra(itemClickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            itemClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
             // appWidgetId as request code keeps each widget's PendingIntents apart. The three
             // broadcasts share it but differ by action, so they do not replace one another.
@@ -543,38 +542,38 @@ public class RouteListViewsFactory implements RemoteViewsService.RemoteViewsFact
             remoteViews.setPendingIntentTemplate(R.id.list, pending);
 
             // Reload
-            Intent itemClickIntent2 = new Intent(context, WidgetStationStackView.class);
-            itemClickIntent2.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD4");
-            IntentExtras.putIntExtra(itemClickIntent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
-            PendingIntent pending2 = PendingIntent.getBroadcast(context, appWidgetId, itemClickIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            Intent reloadIntent = new Intent(context, WidgetStationStackView.class);
+            reloadIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD4");
+            reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-            remoteViews.setOnClickPendingIntent(R.id.ibReRoad, pending2);
+            remoteViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 
             // Start
-            Intent itemClickIntent3 = new Intent(context, WidgetStationStackView.class);
-            itemClickIntent3.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START4");
-            IntentExtras.putIntExtra(itemClickIntent3, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
-            PendingIntent pending3 = PendingIntent.getBroadcast(context, appWidgetId, itemClickIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            Intent startIntent = new Intent(context, WidgetStationStackView.class);
+            startIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START4");
+            startIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-            remoteViews.setOnClickPendingIntent(R.id.tvStationTitle, pending3);
+            remoteViews.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);
 
             RouteInfo stationRouteVO = (RouteInfo) PrefStore.load(context, "widget_pref_"+appWidgetId);
             if(stationRouteVO != null) {
                 // Missing or invalid colors fall back to #00ffffff, whose 00 alpha makes it fully
                 // transparent.
                 int bgColor = AppUtils.isValidColor(stationRouteVO.titleColor)? Color.parseColor(stationRouteVO.titleColor) : Color.parseColor("#00ffffff");
-                int textColor = AppUtils.isValidColor(stationRouteVO.contentColor)? Color.parseColor(stationRouteVO.contentColor) : Color.parseColor("#00ffffff");
+                int listBgColor = AppUtils.isValidColor(stationRouteVO.contentColor)? Color.parseColor(stationRouteVO.contentColor) : Color.parseColor("#00ffffff");
 
                 remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", bgColor);
                 remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor", bgColor);
-                remoteViews.setInt(R.id.list, "setBackgroundColor", textColor);
+                remoteViews.setInt(R.id.list, "setBackgroundColor", listBgColor);
 
                 String customTitle = TextUtils.isEmpty(stationRouteVO.stationName)? "" : stationRouteVO.stationName;
-                String routeTypeName = AppUtils.getServiceName(stationRouteVO.sourceType);
-                String routeNo = TextUtils.isEmpty(stationRouteVO.stationNumber)? "" : stationRouteVO.stationNumber;
+                String serviceName = AppUtils.getServiceName(stationRouteVO.sourceType);
+                String stationNumber = TextUtils.isEmpty(stationRouteVO.stationNumber)? "" : stationRouteVO.stationNumber;
                 // The title reads as the custom title followed by [type name + station number].
                 // With no custom title, only the bracket part shows.
-                remoteViews.setTextViewText(R.id.tvStationTitle, customTitle+"["+routeTypeName+routeNo+"]");
+                remoteViews.setTextViewText(R.id.tvStationTitle, customTitle+"["+serviceName+stationNumber+"]");
             }
             else {
                 // tvMessage doubles as the list's empty view, so this text shows while routes is

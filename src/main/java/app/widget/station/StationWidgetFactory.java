@@ -23,8 +23,6 @@ import com.bravitra.agplove53.y2014.gangneungbus.widget.WidgetStationThreeServic
 
 import api.ApiException;
 import common.StringUtils;
-import helper.IntentExtras;
-import helper.MessageFormatter;
 import app.bus.BusRouteLoader;
 import model.RouteInfo;
 import task.BackgroundTask;
@@ -42,7 +40,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 	public Context context;
 	public ArrayList<RouteInfo> routes;
-	public int        widgetId = 0;
+	public int        widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	public int        maxNameLength = 9;
 	public RemoteViews  remoteViews;
 	public AppWidgetManager appWidgetManager;
@@ -133,16 +131,16 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			// status (e.g. "OK") builds the station, position and arrival parts.
 			if (!TextUtils.isEmpty(status1) && !"EMPTY".equals(status1)) {
 				if ("START".equals(status1)) {
-					String prefix = TextUtils.isEmpty(route.currentStationName1) ? "" : new StringBuilder().append("[ ").append(route.currentStationName1).append(" ] ").toString();
+					String prefix = TextUtils.isEmpty(route.currentStationName1) ? "" : "[ " + route.currentStationName1 + " ] ";
 					statusText1 = prefix + context.getString(R.string.msg_route_start_stand_by);
-					messageText1 = TextUtils.isEmpty(route.message1) ? "" : new StringBuilder().append("[ ").append(route.message1).append(" ]").toString();
+					messageText1 = TextUtils.isEmpty(route.message1) ? "" : "[ " + route.message1 + " ]";
 				} else if ("TURN".equals(status1)) {
-					String prefix = TextUtils.isEmpty(route.currentStationName1) ? "" : new StringBuilder().append("[ ").append(route.currentStationName1).append(" ] ").toString();
+					String prefix = TextUtils.isEmpty(route.currentStationName1) ? "" : "[ " + route.currentStationName1 + " ] ";
 					statusText1 = prefix + context.getString(R.string.msg_route_turn_waiting);
-					messageText1 = TextUtils.isEmpty(route.message1) ? "" : new StringBuilder().append("[ ").append(route.message1).append(" ]").toString();
+					messageText1 = TextUtils.isEmpty(route.message1) ? "" : "[ " + route.message1 + " ]";
 				} else if ("END".equals(status1)) {
 					statusText1 = context.getResources().getString(R.string.msg_route_end);
-					messageText1 = TextUtils.isEmpty(route.message1) ? "" : new StringBuilder().append("[ ").append(route.message1).append(" ]").toString();
+					messageText1 = TextUtils.isEmpty(route.message1) ? "" : "[ " + route.message1 + " ]";
 				} else {
 					String currentStation = route.currentStationName1;
 					if (TextUtils.isEmpty(currentStation)) {
@@ -157,7 +155,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 						if (currentStation.length() > 10) {
 							currentStation = currentStation.substring(0, maxNameLength) + "..";
 						}
-						stationText1 = new StringBuilder().append("[ ").append(currentStation).toString();
+						stationText1 = "[ " + currentStation;
 					}
 					// " | " only when both the station name and the remaining stops exist.
 					// Example: "[ Name" + " | 3" + the place-before text + " ]".
@@ -166,21 +164,21 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 						positionText1 = " ]";
 					} else {
 						positionText1 = separator + route.remainStationCount1;
-						positionText1 = MessageFormatter.appendString(context, R.string.msg_place_before, new StringBuilder().append(positionText1), " ]");
+						positionText1 = positionText1 + context.getString(R.string.msg_place_before) + " ]";
 					}
 					// A String switch throws NullPointerException on a null value, so sourceType
 					// must never be null here. "002" appends the minute unit, "003" shows the raw
 					// value, and "001" and every other code go through formatArrivalTime.
 					switch (route.sourceType) {
 						case "002":
-							arrivalText1 = new StringBuilder().append(" ").append(route.arrivalTime1).append(context.getResources().getString(R.string.msg_minute)).toString();
+							arrivalText1 = " " + route.arrivalTime1 + context.getResources().getString(R.string.msg_minute);
 							break;
 						case "003":
-							arrivalText1 = new StringBuilder().append(" ").append(route.arrivalTime1).toString();
+							arrivalText1 = " " + route.arrivalTime1;
 							break;
 						case "001":
 						default:
-							arrivalText1 = new StringBuilder().append(" ").append(AppUtils.formatArrivalTime(route.arrivalTime1)).toString();
+							arrivalText1 = " " + AppUtils.formatArrivalTime(route.arrivalTime1);
 							break;
 					}
 					// Live arrivals leave the status view blank; the arrival and position views
@@ -193,16 +191,16 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 			if (!TextUtils.isEmpty(status2) && !"EMPTY".equals(status2)) {
 				if ("START".equals(status2)) {
-					String prefix = TextUtils.isEmpty(route.currentStationName2) ? "" : new StringBuilder().append("[ ").append(route.currentStationName2).append(" ] ").toString();
+					String prefix = TextUtils.isEmpty(route.currentStationName2) ? "" : "[ " + route.currentStationName2 + " ] ";
 					statusText2 = prefix + context.getString(R.string.msg_route_start_stand_by);
-					messageText2 = TextUtils.isEmpty(route.message2) ? "" : new StringBuilder().append("[ ").append(route.message2).append(" ]").toString();
+					messageText2 = TextUtils.isEmpty(route.message2) ? "" : "[ " + route.message2 + " ]";
 				} else if ("TURN".equals(status2)) {
-					String prefix = TextUtils.isEmpty(route.currentStationName2) ? "" : new StringBuilder().append("[ ").append(route.currentStationName2).append(" ] ").toString();
+					String prefix = TextUtils.isEmpty(route.currentStationName2) ? "" : "[ " + route.currentStationName2 + " ] ";
 					statusText2 = prefix + context.getString(R.string.msg_route_turn_waiting);
-					messageText2 = TextUtils.isEmpty(route.message2) ? "" : new StringBuilder().append("[ ").append(route.message2).append(" ]").toString();
+					messageText2 = TextUtils.isEmpty(route.message2) ? "" : "[ " + route.message2 + " ]";
 				} else if ("END".equals(status2)) {
 					statusText2 = context.getResources().getString(R.string.msg_route_end);
-					messageText2 = TextUtils.isEmpty(route.message2) ? "" : new StringBuilder().append("[ ").append(route.message2).append(" ]").toString();
+					messageText2 = TextUtils.isEmpty(route.message2) ? "" : "[ " + route.message2 + " ]";
 				} else {
 					String currentStation = route.currentStationName2;
 					if (TextUtils.isEmpty(currentStation)) {
@@ -211,25 +209,25 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 						if (currentStation.length() > 10) {
 							currentStation = currentStation.substring(0, maxNameLength) + "..";
 						}
-						stationText2 = new StringBuilder().append("[ ").append(currentStation).toString();
+						stationText2 = "[ " + currentStation;
 					}
 					String separator = (!TextUtils.isEmpty(route.currentStationName2) && !TextUtils.isEmpty(route.remainStationCount2)) ? " | " : "";
 					if (!TextUtils.isEmpty(route.remainStationCount2)) {
 						positionText2 = separator + route.remainStationCount2;
-						positionText2 = MessageFormatter.appendString(context, R.string.msg_place_before, new StringBuilder().append(positionText2), " ]");
+						positionText2 = positionText2 + context.getString(R.string.msg_place_before) + " ]";
 					} else {
 						positionText2 = " ]";
 					}
 					switch (route.sourceType) {
 						case "002":
-							arrivalText2 = new StringBuilder().append(" ").append(route.arrivalTime2).append(context.getResources().getString(R.string.msg_minute)).toString();
+							arrivalText2 = " " + route.arrivalTime2 + context.getResources().getString(R.string.msg_minute);
 							break;
 						case "003":
-							arrivalText2 = new StringBuilder().append(" ").append(route.arrivalTime2).toString();
+							arrivalText2 = " " + route.arrivalTime2;
 							break;
 						case "001":
 						default:
-							arrivalText2 = new StringBuilder().append(" ").append(AppUtils.formatArrivalTime(route.arrivalTime2)).toString();
+							arrivalText2 = " " + AppUtils.formatArrivalTime(route.arrivalTime2);
 							break;
 					}
 					statusText2 = "";
@@ -240,25 +238,25 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 			// An isLast value of "1" adds the last-bus tag. For vehicleType, "1" adds the low-floor
 			// tag and "4" adds a fixed literal label.
-			String isLast1 = "1".equals(route.isLast1) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
-			String isLast2 = "1".equals(route.isLast2) ? MessageFormatter.appendString(context, R.string.msg_last_route, new StringBuilder().append("[ "), " ] ") : "";
-			String floor1  = "1".equals(route.vehicleType1) ? MessageFormatter.appendString(context, R.string.msg_low_floor, new StringBuilder().append("[ "), " ] ") : "4".equals(route.vehicleType1) ? "[ 2\uCE35 ] " : "";
-			String floor2  = "1".equals(route.vehicleType2) ? MessageFormatter.appendString(context, R.string.msg_low_floor, new StringBuilder().append("[ "), " ] ") : "4".equals(route.vehicleType2) ? "[ 2\uCE35 ] " : "";
+			String isLast1 = "1".equals(route.isLast1) ? "[ " + context.getString(R.string.msg_last_route) + " ] " : "";
+			String isLast2 = "1".equals(route.isLast2) ? "[ " + context.getString(R.string.msg_last_route) + " ] " : "";
+			String floor1  = "1".equals(route.vehicleType1) ? "[ " + context.getString(R.string.msg_low_floor) + " ] " : "4".equals(route.vehicleType1) ? "[ 2\uCE35 ] " : "";
+			String floor2  = "1".equals(route.vehicleType2) ? "[ " + context.getString(R.string.msg_low_floor) + " ] " : "4".equals(route.vehicleType2) ? "[ 2\uCE35 ] " : "";
 			// The arrival text is non-empty only in the live-arrival branch, so seat and
 			// congestion tags never show for START, TURN, END or no-info rows. A seat value of
 			// "-1" means unknown.
-			String seat1   = (!TextUtils.isEmpty(route.remainSeat1) && !route.remainSeat1.equals("-1") && !TextUtils.isEmpty(arrivalText1)) ? new StringBuilder().append("[").append(route.remainSeat1).append(AppUtils.getSeatUnit(context, route.sourceType)).append("]").append(" ").toString() : "";
-			String seat2   = (!TextUtils.isEmpty(route.remainSeat2) && !route.remainSeat2.equals("-1") && !TextUtils.isEmpty(arrivalText2)) ? new StringBuilder().append("[").append(route.remainSeat2).append(AppUtils.getSeatUnit(context, route.sourceType)).append("]").append(" ").toString() : "";
+			String seat1   = (!TextUtils.isEmpty(route.remainSeat1) && !route.remainSeat1.equals("-1") && !TextUtils.isEmpty(arrivalText1)) ? "[" + route.remainSeat1 + AppUtils.getSeatUnit(context, route.sourceType) + "] " : "";
+			String seat2   = (!TextUtils.isEmpty(route.remainSeat2) && !route.remainSeat2.equals("-1") && !TextUtils.isEmpty(arrivalText2)) ? "[" + route.remainSeat2 + AppUtils.getSeatUnit(context, route.sourceType) + "] " : "";
 			String cong1   = "";
 			String cong2   = "";
 			// Congestion "0" and "-1" are treated as no data, as is an empty level text.
 			if (!TextUtils.isEmpty(route.congestion1) && !route.congestion1.equals("0") && !route.congestion1.equals("-1") && !TextUtils.isEmpty(arrivalText1)) {
 				String congLevel = AppUtils.getCongestionText(route.sourceType, route.congestion1);
-				cong1 = TextUtils.isEmpty(congLevel) ? "" : MessageFormatter.concat("[ ", congLevel, " ] ");
+				cong1 = TextUtils.isEmpty(congLevel) ? "" : "[ " + congLevel + " ] ";
 			}
 			if (!TextUtils.isEmpty(route.congestion2) && !route.congestion2.equals("0") && !route.congestion2.equals("-1") && !TextUtils.isEmpty(arrivalText2)) {
 				String congLevel = AppUtils.getCongestionText(route.sourceType, route.congestion2);
-				cong2 = TextUtils.isEmpty(congLevel) ? "" : MessageFormatter.concat("[ ", congLevel, " ] ");
+				cong2 = TextUtils.isEmpty(congLevel) ? "" : "[ " + congLevel + " ] ";
 			}
 
 			row.setTextViewText(R.id.tvCurrentArrivalTime1, arrivalText1);
@@ -283,9 +281,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			String dest = TextUtils.isEmpty(route.destName) ? "" : route.destName;
 			if (!TextUtils.isEmpty(dest)) {
 				if (dest.length() > 10) {
-					dest = new StringBuilder().append("").append(dest.substring(0, maxNameLength)).append("..").toString();
-				} else {
-					dest = new StringBuilder().append("").append(dest).toString();
+					dest = dest.substring(0, maxNameLength) + "..";
 				}
 				row.setTextViewText(R.id.tvRouteDestName, dest);
 			} else {
@@ -309,8 +305,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				case "003":
 					break;
 				default:
-					String locationInfo       = TextUtils.isEmpty(route.startStationName) ? "" : new StringBuilder().append(route.startStationName).append(" ").toString();
-					String lastLocationInfo   = TextUtils.isEmpty(route.endStationName) ? "" : new StringBuilder().append("~ ").append(route.endStationName).toString();
+					String locationInfo       = TextUtils.isEmpty(route.startStationName) ? "" : route.startStationName + " ";
+					String lastLocationInfo   = TextUtils.isEmpty(route.endStationName) ? "" : "~ " + route.endStationName;
 					String locationLastLocation = locationInfo + lastLocationInfo;
 					// When both ends are empty, the text is cleared and the view stays GONE.
 					if (TextUtils.isEmpty(locationInfo) && TextUtils.isEmpty(lastLocationInfo)) {
@@ -461,27 +457,27 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 			StationWidgetFactory.this.remoteViews.setEmptyView(R.id.list, R.id.tvMessage);
 
 			Intent serviceIntent = new Intent(context, WidgetStationThreeService.class);
-			IntentExtras.putIntExtra(serviceIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
+			serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId);
 			serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 			StationWidgetFactory.this.remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 
-			Intent reloadListIntent = new Intent(context, WidgetStationThree.class);
-			reloadListIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST3");
-			IntentExtras.putIntExtra(reloadListIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
+			Intent itemClickIntent = new Intent(context, WidgetStationThree.class);
+			itemClickIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST3");
+			itemClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId);
 			// The widget id is the request code, so widgets with the same action get separate
 			// PendingIntents; FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 			StationWidgetFactory.this.remoteViews.setPendingIntentTemplate(R.id.list,
-					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, reloadListIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 			Intent reloadIntent = new Intent(context, WidgetStationThree.class);
 			reloadIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD3");
-			IntentExtras.putIntExtra(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
+			reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId);
 			StationWidgetFactory.this.remoteViews.setOnClickPendingIntent(R.id.ibReRoad,
 					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 			Intent startAppIntent = new Intent(context, WidgetStationThree.class);
 			startAppIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START3");
-			IntentExtras.putIntExtra(startAppIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId, 1);
+			startAppIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, StationWidgetFactory.this.widgetId);
 			StationWidgetFactory.this.remoteViews.setOnClickPendingIntent(R.id.tvStationTitle,
 					PendingIntent.getBroadcast(context, StationWidgetFactory.this.widgetId, startAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
@@ -507,7 +503,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 				StationWidgetFactory.this.remoteViews.setTextViewText(R.id.tvMessage, StationWidgetFactory.this.context.getString(R.string.widget_error));
 			}
 
-			// widgetId stays 0, the value of INVALID_APPWIDGET_ID, when the intent lacks the id
+			// widgetId stays INVALID_APPWIDGET_ID when the intent lacks the id
 			// extra; no list refresh is requested then.
 			if (StationWidgetFactory.this.widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				StationWidgetFactory.this.appWidgetManager.notifyAppWidgetViewDataChanged(StationWidgetFactory.this.widgetId, R.id.list);

@@ -14,8 +14,6 @@ import com.bravitra.agplove53.y2014.gangneungbus.MainActivity;
 import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.RouteRealMain;
 
-import helper.IntentExtras;
-
 import util.AppUtils;
 import util.PrefStore;
 
@@ -39,9 +37,9 @@ public class WidgetBookMark extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_bookmark);
         remoteViews.setEmptyView(R.id.list, R.id.tvMessage);
 
-        Intent adapter = new Intent(context, WidgetBookMarkService.class);
-        IntentExtras.putIntExtra(adapter, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
-        remoteViews.setRemoteAdapter(R.id.list, adapter);
+        Intent serviceIntent = new Intent(context, WidgetBookMarkService.class);
+        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
@@ -66,7 +64,7 @@ public class WidgetBookMark extends AppWidgetProvider {
     public PendingIntent actionIntent(Context context, int appWidgetId, String action, int flags) {
         Intent intent = new Intent(context, WidgetBookMark.class);
         intent.setAction(action);
-        IntentExtras.putIntExtra(intent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The request code is the widget id; the three intents differ by action.
         return PendingIntent.getBroadcast(context, appWidgetId, intent, flags);
     }

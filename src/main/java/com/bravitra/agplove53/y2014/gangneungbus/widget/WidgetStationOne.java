@@ -44,7 +44,7 @@ import java.util.Objects;
  */
 public class WidgetStationOne extends AppWidgetProvider {
 
-    public int widgetId = 0;
+    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     public Context context = null;
     public RemoteViews views = null;
@@ -69,9 +69,8 @@ public class WidgetStationOne extends AppWidgetProvider {
         }
 
         String action = intent.getAction();
-        // INVALID_APPWIDGET_ID is 0, so a broadcast with no id, or an invalid one, skips every
-        // custom action.
-        if(this.widgetId != 0){
+        // A broadcast with no id, or an invalid one, skips every custom action.
+        if(this.widgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
 
             // 위젯 최초 배치 및 자동 업데이트시 호출됨
             if(AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action))
@@ -198,8 +197,7 @@ public class WidgetStationOne extends AppWidgetProvider {
         String rStopCnt = "";       // 남은정거장
         String rLowPlate = "";      // 저상버스메시지
 
-        // 0 is INVALID_APPWIDGET_ID.
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             return;
         }
 
@@ -410,10 +408,10 @@ public class WidgetStationOne extends AppWidgetProvider {
                     if (this.alarmRequested) {
                         this.alarmRequested = false;
 
-                        int alarmAllow = list.size();
+                        int resultCount = list.size();
                         // The size is checked before get(0). An alarm is offered only when the
                         // first arrival is "OK".
-                        if (alarmAllow != 0 && "OK".equals(list.get(0).status1)) {
+                        if (resultCount != 0 && "OK".equals(list.get(0).status1)) {
                             Intent intent = new Intent(this.context, StationRealDialog.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -22,8 +22,6 @@ import colormode.ColorMode;
 
 import com.bravitra.agplove53.y2014.gangneungbus.R;
 
-import helper.IntentExtras;
-
 import base.BaseActivity;
 
 import util.AppUtils;
@@ -41,7 +39,7 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
 
     public TextView titleView;
     public TextView contentView;
-    public int widgetId = 0;
+    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     /**
      * 0x00FFFFFF has alpha 0, which is transparent. It matches the "#00ffffff" fallback the widget
      * uses.
@@ -75,8 +73,7 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
 
         // AppWidgetManager와 RemoteViews를 받아와 위젯 업데이트 및 메시지 뿌린다.
         if (getIntent().hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
-            // 0 is INVALID_APPWIDGET_ID and is used as the default.
-            this.widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            this.widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
             // widget info
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -93,13 +90,13 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
                 remoteViews = new RemoteViews(getPackageName(), R.layout.activity_widget_bookmark);
                 remoteViews.setEmptyView(R.id.list, R.id.tvMessage);
 
-                Intent adapter = new Intent(this, WidgetBookMarkService.class);
-                IntentExtras.putIntExtra(adapter, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
-                remoteViews.setRemoteAdapter(R.id.list, adapter);
+                Intent serviceIntent = new Intent(this, WidgetBookMarkService.class);
+                serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
+                remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 
                 Intent listClick = new Intent(this, WidgetBookMark.class);
                 listClick.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST5");
-                IntentExtras.putIntExtra(listClick, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                listClick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
 
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
@@ -113,14 +110,14 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
 
                 Intent reloadIntent = new Intent(this, WidgetBookMark.class);
                 reloadIntent.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD5");
-                IntentExtras.putIntExtra(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, this.widgetId,
                         reloadIntent, flags);
                 remoteViews.setOnClickPendingIntent(R.id.ibReRoad, pendingIntent);
 
                 Intent headerClick = new Intent(this, WidgetBookMark.class);
                 headerClick.setAction("com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START5");
-                IntentExtras.putIntExtra(headerClick, AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId, 1);
+                headerClick.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
 
                 PendingIntent headerPendingIntent = PendingIntent.getBroadcast(this, this.widgetId,
                         headerClick, flags);

@@ -18,8 +18,6 @@ import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.RouteRealMain;
 import com.bravitra.agplove53.y2014.gangneungbus.StationReal;
 
-import helper.IntentExtras;
-
 import util.AppUtils;
 import util.PrefStore;
 import model.RouteInfo;
@@ -46,14 +44,14 @@ public class WidgetStationStackView extends AppWidgetProvider {
 		final String LIST_ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST4";
 		final String RELOAD_ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD4";
 		final String START_ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START4";
-		// 1 << 25 is the PendingIntent.FLAG_MUTABLE bit. The list template must stay mutable so
+		// The list template must stay mutable (FLAG_MUTABLE) so
 		// row fill-in extras can be merged in. FLAG_UPDATE_CURRENT replaces the extras of a
 		// pending intent that already exists.
-		int flag = PendingIntent.FLAG_UPDATE_CURRENT | 1<< 25/*PendingIntent.FLAG_MUTABLE*/;
+		int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		
 		// The widget id travels to the list factory so each widget fills its own list.
 		Intent serviceIntent = new Intent(context, WidgetStationStackViewService.class);
-		IntentExtras.putIntExtra(serviceIntent, "appWidgetId", appWidgetId, 1);
+		serviceIntent.putExtra("appWidgetId", appWidgetId);
 		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 		
@@ -67,17 +65,17 @@ public class WidgetStationStackView extends AppWidgetProvider {
 		remoteViews.setPendingIntentTemplate(R.id.list, listPendingIntent);
 
 		// 데이터 갱신용 펜딩 인텐트 생성.
-		Intent	rIntent = new Intent(context, WidgetStationStackView.class);
-		rIntent.setAction(RELOAD_ACTION);
-		IntentExtras.putIntExtra(rIntent, "appWidgetId", appWidgetId, 1);
+		Intent	reloadIntent = new Intent(context, WidgetStationStackView.class);
+		reloadIntent.setAction(RELOAD_ACTION);
+		reloadIntent.putExtra("appWidgetId", appWidgetId);
 		// The request code is the widget id; reload and start intents still differ by action.
-		PendingIntent rPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, rIntent, flag);
-		remoteViews.setOnClickPendingIntent(R.id.ibReRoad, rPendingIntent);
+		PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, reloadIntent, flag);
+		remoteViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 		
 		// 정류장 정보 페이지 시작 인텐트.
 		Intent startIntent = new Intent(context, WidgetStationStackView.class);
 		startIntent.setAction(START_ACTION);
-		IntentExtras.putIntExtra(startIntent, "appWidgetId", appWidgetId, 1);
+		startIntent.putExtra("appWidgetId", appWidgetId);
 		PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, startIntent, flag);
 		
 		// 정류장 이름 클릭이벤트 등록.
@@ -90,11 +88,11 @@ public class WidgetStationStackView extends AppWidgetProvider {
 		if(vo != null){
 			// Unset colours fall back to "#00ffffff", whose alpha 00 makes it fully transparent.
 			// Color.parseColor throws IllegalArgumentException on an unparsable string.
-			int r_color = AppUtils.isValidColor(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
-			int l_color = AppUtils.isValidColor(vo.contentColor) ? Color.parseColor(vo.contentColor) : Color.parseColor("#00ffffff");
-			remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", r_color);
-			remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor",r_color);
-			remoteViews.setInt(R.id.list, "setBackgroundColor", l_color);
+			int titleColor = AppUtils.isValidColor(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
+			int contentColor = AppUtils.isValidColor(vo.contentColor) ? Color.parseColor(vo.contentColor) : Color.parseColor("#00ffffff");
+			remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", titleColor);
+			remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor",titleColor);
+			remoteViews.setInt(R.id.list, "setBackgroundColor", contentColor);
 		
 			// The title is name[formatted id + note], with the note right after the id and no
 			// separator. A missing name leaves only the bracketed part.

@@ -18,8 +18,6 @@ import com.bravitra.agplove53.y2014.gangneungbus.R;
 import com.bravitra.agplove53.y2014.gangneungbus.RouteRealMain;
 import com.bravitra.agplove53.y2014.gangneungbus.StationReal;
 
-import helper.IntentExtras;
-
 import util.AppUtils;
 import util.PrefStore;
 import model.RouteInfo;
@@ -45,14 +43,14 @@ public class WidgetStationThree extends AppWidgetProvider {
 		final String LIST_ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_LIST3";
 		final String RELOAD_ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_RELOAD3";
 		final String START_ACTION = "com.bravitra.agplove53.y2014.gangneungbus.widget.ACTION_START3";
-		// 1 << 25 is PendingIntent.FLAG_MUTABLE. The list template must stay mutable for row
+		// The list template must stay mutable (FLAG_MUTABLE) for row
 		// fill-in extras to merge. FLAG_UPDATE_CURRENT overwrites the extras of an existing
 		// pending intent.
-		int flag = PendingIntent.FLAG_UPDATE_CURRENT | 1<< 25/*PendingIntent.FLAG_MUTABLE*/;
+		int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		
 		// The service intent carries the widget id to the list factory.
 		Intent serviceIntent = new Intent(context, WidgetStationThreeService.class);
-		IntentExtras.putIntExtra(serviceIntent, "appWidgetId", appWidgetId, 1);
+		serviceIntent.putExtra("appWidgetId", appWidgetId);
 		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 		
@@ -66,17 +64,17 @@ public class WidgetStationThree extends AppWidgetProvider {
 		remoteViews.setPendingIntentTemplate(R.id.list, listPendingIntent);
 
 		// 데이터 갱신용 펜딩 인텐트 생성.
-		Intent	rIntent = new Intent(context, WidgetStationThree.class);
-		rIntent.setAction(RELOAD_ACTION);
-		IntentExtras.putIntExtra(rIntent, "appWidgetId", appWidgetId, 1);
+		Intent	reloadIntent = new Intent(context, WidgetStationThree.class);
+		reloadIntent.setAction(RELOAD_ACTION);
+		reloadIntent.putExtra("appWidgetId", appWidgetId);
 		// The widget id is the request code; this intent and the start intent differ by action.
-		PendingIntent rPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, rIntent, flag);
-		remoteViews.setOnClickPendingIntent(R.id.ibReRoad, rPendingIntent);
+		PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, reloadIntent, flag);
+		remoteViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 		
 		// 정류장 정보 페이지 시작 인텐트.
 		Intent startIntent = new Intent(context, WidgetStationThree.class);
 		startIntent.setAction(START_ACTION);
-		IntentExtras.putIntExtra(startIntent, "appWidgetId", appWidgetId, 1);
+		startIntent.putExtra("appWidgetId", appWidgetId);
 		PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, startIntent, flag);
 		
 		// 정류장 이름 클릭이벤트 등록.
@@ -89,11 +87,11 @@ public class WidgetStationThree extends AppWidgetProvider {
 		if(vo != null){
 			// Blank colours become "#00ffffff", fully transparent because of alpha 00.
 			// Color.parseColor throws IllegalArgumentException on bad input.
-			int r_color = AppUtils.isValidColor(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
-			int l_color = AppUtils.isValidColor(vo.contentColor) ? Color.parseColor(vo.contentColor) : Color.parseColor("#00ffffff");
-			remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", r_color);
-			remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor",r_color);
-			remoteViews.setInt(R.id.list, "setBackgroundColor", l_color);
+			int titleColor = AppUtils.isValidColor(vo.titleColor) ? Color.parseColor(vo.titleColor) : Color.parseColor("#00ffffff");
+			int contentColor = AppUtils.isValidColor(vo.contentColor) ? Color.parseColor(vo.contentColor) : Color.parseColor("#00ffffff");
+			remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", titleColor);
+			remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor",titleColor);
+			remoteViews.setInt(R.id.list, "setBackgroundColor", contentColor);
 		
 			// The title has the form name[formatted id + note], with the note appended straight
 			// after the id. A missing name leaves just the brackets.

@@ -51,7 +51,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 	public RouteLoadTask loadTask;
 	
 	public RemoteViews views;
-	public int widgetId = 0;
+	public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	public AppWidgetManager appWidgetManager = null;
 	public boolean alarmRequested = false;
 	
@@ -431,12 +431,12 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		appWidgetManager = AppWidgetManager.getInstance(context);
 		
 		if( intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID) )
-			widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		
 		String action = intent.getAction();
-		// Broadcasts without a single EXTRA_APPWIDGET_ID leave widgetId at 0 and skip the custom
+		// Broadcasts without a single EXTRA_APPWIDGET_ID leave widgetId at INVALID_APPWIDGET_ID and skip the custom
 		// actions. The base class below still dispatches them.
-		if( widgetId != 0 ) {
+		if( widgetId != AppWidgetManager.INVALID_APPWIDGET_ID ) {
 			if( AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)
 					|| AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action) ) {
 				// handled by the base class
@@ -460,12 +460,12 @@ public class WidgetStationTwo extends AppWidgetProvider {
 					updateWidget(context, appWidgetManager, widgetId, new ArrayList<RouteInfo>());
 				}
 				else {
-					Intent intent2 = new Intent(context, StationReal.class);
-					intent2.setAction(Intent.ACTION_MAIN);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("VO", (Parcelable) value);
+					Intent stationIntent = new Intent(context, StationReal.class);
+					stationIntent.setAction(Intent.ACTION_MAIN);
+					stationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					stationIntent.putExtra("VO", (Parcelable) value);
 					
-					context.startActivity(intent2);
+					context.startActivity(stationIntent);
 				}
 			}
 		}
