@@ -9,8 +9,7 @@ import internal.ProtoMessage;
 public class ProtoKeyFactory {
     private final KeyFactory keyFactory;
 
-    // The second argument tells callers' variants apart; parsing is the same for all of them.
-    public ProtoKeyFactory(KeyFactory keyFactory, int variant) {
+    public ProtoKeyFactory(KeyFactory keyFactory) {
         this.keyFactory = keyFactory;
     }
 

@@ -19,8 +19,6 @@ import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.util.Objects;
 
-import runtime.AdsRuntime;
-
 import internal.AdEventListener;
 import internal.ByteString;
 import internal.CacheDirectorySupplier;
@@ -43,9 +41,7 @@ import internal.PreloadRegistry;
 import internal.ProtoMessage;
 import internal.ProvidedComponent;
 import internal.Provider;
-import internal.Registry;
 import internal.ResultListener;
-import internal.SharedRegistry;
 import internal.UrlPingTask;
 import internal.ValueConsumer;
 
@@ -68,9 +64,8 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
     public OfflinePingHandler(Context context, int type) {
         this.variant = type;
         if (type != 14) {
-            DefaultProvider pool = new DefaultProvider();
             this.primary = context.getApplicationContext();
-            this.secondary = pool;
+            this.secondary = new DefaultProvider();
         } else {
             this.secondary = context;
             this.primary = null;
@@ -85,8 +80,6 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
         this.variant = type;
         if (type != 6) {
             this.primary = EmptyState.INSTANCE;
-            // Only read; the value is not used.
-            Registry instance = SharedRegistry.INSTANCE;
             this.secondary = EmptyConfig.INSTANCE;
         } else {
             this.primary = BigInteger.ONE;
@@ -98,13 +91,13 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      * Always variant 12. Void passes this check on purpose, so that createPrimitive can reject it
      * later with a GeneralSecurityException rather than failing here.
      */
-    public OfflinePingHandler(KeyTypeManager internalKeyMananger, Class internalPrimitiveClass) {
+    public OfflinePingHandler(KeyTypeManager keyManager, Class primitiveClass) {
         this.variant = 12;
-        if (!internalKeyMananger.supportedPrimitives().contains(internalPrimitiveClass) && !Void.class.equals(internalPrimitiveClass)) {
-            throw new IllegalArgumentException(String.format("Given internalKeyMananger %s does not support primitive class %s", new Object[]{internalKeyMananger.toString(), internalPrimitiveClass.getName()}));
+        if (!keyManager.supportedPrimitives().contains(primitiveClass) && !Void.class.equals(primitiveClass)) {
+            throw new IllegalArgumentException(String.format("Given internalKeyMananger %s does not support primitive class %s", keyManager.toString(), primitiveClass.getName()));
         } else {
-            this.primary = internalKeyMananger;
-            this.secondary = internalPrimitiveClass;
+            this.primary = keyManager;
+            this.secondary = primitiveClass;
         }
     }
 
@@ -112,39 +105,39 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      * The caller must pass values whose types match the casts made by the methods of the given
      * variant.
      */
-    public OfflinePingHandler(Object primary, Object secondary, int value) {
-        this.variant = value;
+    public OfflinePingHandler(Object primary, Object secondary, int variant) {
+        this.variant = variant;
         this.primary = primary;
         this.secondary = secondary;
     }
 
     // Like the three-argument constructor, but takes the two values in the opposite order.
-    public OfflinePingHandler(Object secondary, Object primary, int value, ReversedOrder marker) {
-        this.variant = value;
+    public OfflinePingHandler(Object secondary, Object primary, int variant, ReversedOrder marker) {
+        this.variant = variant;
         this.secondary = secondary;
         this.primary = primary;
     }
 
     @Override
-    public void accept(Object runnable) {
+    public void accept(Object target) {
         // Variants 2, 3 and 5 only cast the argument, so a wrong type still throws
         // ClassCastException. Any other variant writes primary as key and secondary as value into
         // the sink.
         switch (this.variant) {
             case 2:
-                AdEventListener x = (AdEventListener) runnable;
+                AdEventListener x = (AdEventListener) target;
                 return;
             case 3:
-                AdEventListener y = (AdEventListener) runnable;
+                AdEventListener y = (AdEventListener) target;
                 return;
             case 5:
-                AdEventListener z = (AdEventListener) runnable;
+                AdEventListener z = (AdEventListener) target;
                 return;
             default:
-                String a = (String) this.primary;
-                String b = (String) this.secondary;
-                KeyValueSink consumer = (KeyValueSink) runnable;
-                consumer.put(a, b);
+                String key = (String) this.primary;
+                String value = (String) this.secondary;
+                KeyValueSink sink = (KeyValueSink) target;
+                sink.put(key, value);
                 return;
         }
     }
@@ -154,8 +147,8 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      * calls can be chained.
      */
     @Override
-    public PreloadRegistry apply(Preloader dynamitePreloader) {
-        ((PreloadRegistry) this.primary).register((String) this.secondary, dynamitePreloader);
+    public PreloadRegistry apply(Preloader preloader) {
+        ((PreloadRegistry) this.primary).register((String) this.secondary, preloader);
         return (PreloadRegistry) this.primary;
     }
 
@@ -174,20 +167,20 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
                 builder.copyOnWrite();
                 builder.isBuilt = false;
             }
-            KeyData.setType((KeyData) builder.instance, keyType);
+            KeyData.setType(builder.instance, keyType);
             ByteString keyValue = key.toByteString();
             if (builder.isBuilt) {
                 builder.copyOnWrite();
                 builder.isBuilt = false;
             }
-            KeyData.setValue((KeyData) builder.instance, keyValue);
+            KeyData.setValue(builder.instance, keyValue);
             int materialType = ((KeyTypeManager) this.primary).getMaterialType();
             if (builder.isBuilt) {
                 builder.copyOnWrite();
                 builder.isBuilt = false;
             }
-            KeyData.setMaterialType((KeyData) builder.instance, materialType);
-            return (KeyData) builder.build();
+            KeyData.setMaterialType(builder.instance, materialType);
+            return builder.build();
         } catch (InvalidProtoException e) {
             throw new GeneralSecurityException("Unexpected proto", e);
         }
@@ -198,11 +191,11 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      * scheduling fails, it is only logged, and the inserted row stays.
      */
     @Override
-    public Object execute(Object obj) {
+    public Object execute(Object db) {
         OfflinePingDatabase store = (OfflinePingDatabase) this.primary;
         OfflinePing ping = (OfflinePing) this.secondary;
         Objects.requireNonNull(store);
-        SQLiteDatabase writableDatabase = (SQLiteDatabase) obj;
+        SQLiteDatabase writableDatabase = (SQLiteDatabase) db;
         ContentValues contentValues = new ContentValues();
         contentValues.put("timestamp", Long.valueOf(ping.timestamp));
         contentValues.put("gws_query_id", ping.gwsQueryId);
@@ -210,7 +203,6 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
         // Stored one lower than held, e.g. an event state of 1 is written as 0.
         contentValues.put("event_state", Integer.valueOf(ping.eventState - 1));
         writableDatabase.insert("offline_buffered_pings", null, contentValues);
-        ClientUtils utils = AdsRuntime.INSTANCE.clientUtils;
         OfflinePingScheduler scheduler = ClientUtils.getOfflinePingScheduler(store.context);
         // With no scheduler available, the ping stays buffered and nothing is scheduled.
         if (scheduler != null) {
@@ -256,7 +248,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
     }
 
     public ProtoKeyFactory createKeyFactory() {
-        return new ProtoKeyFactory(((KeyTypeManager) this.primary).getKeyFactory(), 9);
+        return new ProtoKeyFactory(((KeyTypeManager) this.primary).getKeyFactory());
     }
 
     /**
@@ -267,8 +259,8 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
         try {
             return createKeyFactory().parse(serializedKey);
         } catch (InvalidProtoException e) {
-            String valueOf = String.valueOf(((Class) ((KeyTypeManager) this.primary).getKeyFactory().formatClass).getName());
-            throw rethrow(new GeneralSecurityException(valueOf.length() != 0 ? "Failures parsing proto of type ".concat(valueOf) : new String("Failures parsing proto of type "), e));
+            String typeName = ((KeyTypeManager) this.primary).getKeyFactory().formatClass.getName();
+            throw rethrow(new GeneralSecurityException("Failures parsing proto of type " + typeName, e));
         }
     }
 
@@ -278,7 +270,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      */
     @Override
     public void onFailure(Throwable throwable) {
-        ((UrlPingTask) this.secondary).pingReporter.report(((UrlPingTask) this.secondary).urlFormatter.format(((UrlPingTask) this.secondary).requestContext, ((UrlPingTask) this.secondary).requestConfig, false, (String) this.primary, (String) null, ((UrlPingTask) this.secondary).requestConfig.params));
+        ((UrlPingTask) this.secondary).pingReporter.report(((UrlPingTask) this.secondary).urlFormatter.format(((UrlPingTask) this.secondary).requestContext, ((UrlPingTask) this.secondary).requestConfig, false, (String) this.primary, null, ((UrlPingTask) this.secondary).requestConfig.params));
     }
 
     @Override
@@ -293,7 +285,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      */
     public Object createPrimitive(ProtoMessage key) {
         try {
-            if (!Void.class.equals((Class) this.secondary)) {
+            if (!Void.class.equals(this.secondary)) {
                 ((KeyTypeManager) this.primary).validateKey(key);
                 return ((KeyTypeManager) this.primary).getPrimitive(key, (Class) this.secondary);
             }
@@ -309,7 +301,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      */
     @Override
     public File getCacheDirectory() {
-        if (((File) this.primary) == null) {
+        if (this.primary == null) {
             this.primary = new File(((Context) this.secondary).getCacheDir(), "volley");
         }
         return (File) this.primary;
@@ -320,7 +312,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      */
     @Override
     public ProvidedComponent get() {
-        return new ContextBoundComponent((Context) this.primary, ((DefaultProvider) ((Provider) this.secondary)).get());
+        return new ContextBoundComponent((Context) this.primary, ((DefaultProvider) this.secondary).get());
     }
 
     /** Throws {@code thrown} unchanged, also when it is a checked exception. */

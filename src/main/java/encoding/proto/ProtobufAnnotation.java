@@ -34,8 +34,8 @@ public final class ProtobufAnnotation implements Protobuf {
         } else if (!(other instanceof ProtobufAnnotation)) {
             return false;
         } else {
-            return this.tag == ((ProtobufAnnotation) ((Protobuf)other)).tag
-                    && this.intEncoding.equals(((ProtobufAnnotation) ((Protobuf)other)).intEncoding);
+            return this.tag == ((ProtobufAnnotation) other).tag
+                    && this.intEncoding.equals(((ProtobufAnnotation) other).intEncoding);
         }
     }
     @Override
