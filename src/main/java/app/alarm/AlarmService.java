@@ -179,7 +179,7 @@ public class AlarmService
 			try
 			{
 				String message = (String)params[0];
-				boolean headsetConnected = isHeadsetConnected(AlarmService.this, context);
+				boolean headsetConnected = isHeadsetConnected(context);
 
 				// Speaks only when the matching option is on: ttsOn with a headset, or
 				// ttsSpeakerOn without one.
@@ -844,13 +844,13 @@ public class AlarmService
 		@Override
 		public Object doInBackground(Object[] params)
 		{
-			tts = new TextToSpeech((Context) params[0], new TtsInitListener(this));
+			tts = new TextToSpeech((Context) params[0], new TtsInitListener());
 
 			return true;
 		}
 	}
 
-	public static boolean isHeadsetConnected(AlarmService alarmService, Context context)
+	public static boolean isHeadsetConnected(Context context)
 	{
 		AudioManager audioManager = null;
 		int deviceType = 0;
@@ -1554,10 +1554,6 @@ public class AlarmService
 	 */
 	public class TtsInitListener implements TextToSpeech.OnInitListener
 	{
-		public TtsInitListener(TtsInitTask task)
-		{
-		}
-
 		@Override
 		public void onInit(int status)
 		{

@@ -74,7 +74,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 		if (AppUtils.isDataSavingMode(context)) {
 			// The data-saving message is posted before the settings screen opens, once.
 			// FLAG_ACTIVITY_NEW_TASK is required because this context is not an Activity.
-			new Handler(Looper.getMainLooper()).postDelayed(new DataSetRefreshRunnable(this), 10);
+			new Handler(Looper.getMainLooper()).postDelayed(new DataSavingMessageRunnable(this), 10);
 			Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

@@ -285,7 +285,7 @@ public class RouteRealMain extends AppCompatActivity implements View.OnClickList
 			AppUtils.showToast(this, getString(R.string.msg_unknown_error));
 			finish();
 			return;
-		};
+		}
 
 		pagerAdapter = new RoutePagerAdapter(getSupportFragmentManager(), this, routeInfo);
 		viewPager = findViewById(R.id.pager);

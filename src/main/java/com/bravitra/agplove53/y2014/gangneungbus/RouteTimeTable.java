@@ -93,7 +93,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 
 		if(getIntent().hasExtra("VO")) {
 			// Without a "VO" extra, routeInfo stays the empty default.
-			routeInfo = (RouteInfo) getIntent().getParcelableExtra("VO");
+			routeInfo = getIntent().getParcelableExtra("VO");
 		}
 
 		recyclerView = findViewById(R.id.rvBodyList);

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -68,8 +67,6 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_station_setting_color);
-
-        Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
         // AppWidgetManager와 RemoteViews를 받아와 위젯 업데이트 및 메시지 뿌린다.
         if (getIntent().hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {

@@ -162,8 +162,8 @@ public class WidgetStationTwo extends AppWidgetProvider {
 					String code = TextUtils.isEmpty(info.status1) ? "" : info.status1;
 					
 					if( "OK".equals(code) ) {
-						// stopsLeft is followed by msg_place_before, and the text is empty if
-						// stopsLeft is empty.
+						// remainStationCount1 is followed by msg_place_before, and the text is empty
+						// if remainStationCount1 is empty.
 						rp = TextUtils.isEmpty(info.remainStationCount1) ? "" : info.remainStationCount1 + this.context.getString(R.string.msg_place_before);
 						
 						String remainingStop = TextUtils.isEmpty(info.remainingStop) ? "" : info.remainingStop;

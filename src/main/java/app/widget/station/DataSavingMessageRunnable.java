@@ -5,10 +5,10 @@ import android.view.View;
 import com.bravitra.agplove53.y2014.gangneungbus.R;
 
 /** Shows the data-saving message in the station widget once posted; the list stays empty until the next reload. */
-public class DataSetRefreshRunnable implements Runnable {
+public class DataSavingMessageRunnable implements Runnable {
     public final StationWidgetFactory factory;
 
-    public DataSetRefreshRunnable(StationWidgetFactory factory) {
+    public DataSavingMessageRunnable(StationWidgetFactory factory) {
         this.factory = factory;
     }
 
