@@ -1245,7 +1245,7 @@ public class AlarmService
 
 						lastRouteCategory = categoryValue;
 
-						String chcardValue = "";
+						String infoValue = "";
 
 						if(!TextUtils.isEmpty(resultVo.getSeatCount1()))
 						{
@@ -1261,7 +1261,7 @@ public class AlarmService
 									{
 										case "002":
 
-											chcardValue = "[" + context.getResources().getString(R.string.msg_empty_seat) + " : " + resultVo.getSeatCount1() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
+											infoValue = "[" + context.getResources().getString(R.string.msg_empty_seat) + " : " + resultVo.getSeatCount1() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
 
 											break;
 										case "003":
@@ -1269,7 +1269,7 @@ public class AlarmService
 										case "001":
 										default:
 
-											chcardValue = "[" + context.getResources().getString(R.string.msg_people_boarding) + " : " + resultVo.getSeatCount1() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
+											infoValue = "[" + context.getResources().getString(R.string.msg_people_boarding) + " : " + resultVo.getSeatCount1() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
 
 											break;
 									}
@@ -1278,8 +1278,8 @@ public class AlarmService
 							}
 						}
 
-						lastRemainSeatCnt = chcardValue;
-						chcardValue = "";
+						lastRemainSeatCnt = infoValue;
+						infoValue = "";
 
 						if(!TextUtils.isEmpty(resultVo.getCongestion1()))
 						{
@@ -1290,15 +1290,15 @@ public class AlarmService
 								case "-1":
 									break;
 								default:
-									chcardValue = AppUtils.getCongestionText(resultVo.getRouteTypeCode(), resultVo.getCongestion1());
+									infoValue = AppUtils.getCongestionText(resultVo.getRouteTypeCode(), resultVo.getCongestion1());
 
-									if(!TextUtils.isEmpty(chcardValue))
-										chcardValue = "[" + chcardValue + "]";
+									if(!TextUtils.isEmpty(infoValue))
+										infoValue = "[" + infoValue + "]";
 									break;
 							}
 						}
 
-						lastCongestion = chcardValue;
+						lastCongestion = infoValue;
 					}
 					else if("TWO".equals(alarmCallType))
 					{
@@ -1313,7 +1313,7 @@ public class AlarmService
 
 						lastRouteCategory = categoryValue;
 
-						String chcardValue = "";
+						String infoValue = "";
 
 						if(!TextUtils.isEmpty(resultVo.getSeatCount2()))
 						{
@@ -1327,7 +1327,7 @@ public class AlarmService
 									{
 										case "002":
 
-											chcardValue = "[" + context.getResources().getString(R.string.msg_empty_seat) + " : " + resultVo.getSeatCount2() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
+											infoValue = "[" + context.getResources().getString(R.string.msg_empty_seat) + " : " + resultVo.getSeatCount2() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
 
 											break;
 										case "003":
@@ -1335,7 +1335,7 @@ public class AlarmService
 										case "001":
 										default:
 
-											chcardValue = "[" + context.getResources().getString(R.string.msg_people_boarding) + " : " + resultVo.getSeatCount2() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
+											infoValue = "[" + context.getResources().getString(R.string.msg_people_boarding) + " : " + resultVo.getSeatCount2() + AppUtils.getSeatUnit(context, resultVo.getRouteTypeCode()) + "]";
 
 											break;
 									}
@@ -1344,8 +1344,8 @@ public class AlarmService
 							}
 						}
 
-						lastRemainSeatCnt = chcardValue;
-						chcardValue = "";
+						lastRemainSeatCnt = infoValue;
+						infoValue = "";
 
 						if(!TextUtils.isEmpty(resultVo.getCongestion2()))
 						{
@@ -1355,15 +1355,15 @@ public class AlarmService
 								case "-1":
 									break;
 								default:
-									chcardValue = AppUtils.getCongestionText(resultVo.getRouteTypeCode(), resultVo.getCongestion2());
+									infoValue = AppUtils.getCongestionText(resultVo.getRouteTypeCode(), resultVo.getCongestion2());
 
-									if(!TextUtils.isEmpty(chcardValue))
-										chcardValue = "[" + chcardValue + "]";
+									if(!TextUtils.isEmpty(infoValue))
+										infoValue = "[" + infoValue + "]";
 									break;
 							}
 						}
 
-						lastCongestion = chcardValue;
+						lastCongestion = infoValue;
 					}
 
 					// 최종구간 진입 인지 체크 및 정보 비교

@@ -198,21 +198,21 @@ public class BusRouteLoader extends BusApi {
                     e.printStackTrace();
                 }
 
-                RouteInfo tmp2 = new RouteInfo();
+                RouteInfo bus = new RouteInfo();
 
-                tmp2.companyCode = "040";
-                tmp2.stopSeq = brSeq + "";
-                tmp2.stopId = stopId;//노드아이디
+                bus.companyCode = "040";
+                bus.stopSeq = brSeq + "";
+                bus.stopId = stopId;//노드아이디
 
-                tmp2.busNo = busNo;
-                tmp2.speed = "";
-                tmp2.busType = busTp;
-                tmp2.busPltRemainCnt = "";
-                tmp2.busLocationY = "";
-                tmp2.remainMinuteCurrent = "";
-                tmp2.latitude = "";
+                bus.busNo = busNo;
+                bus.speed = "";
+                bus.busType = busTp;
+                bus.busPltRemainCnt = "";
+                bus.busLocationY = "";
+                bus.remainMinuteCurrent = "";
+                bus.latitude = "";
 
-                currentBusList.add(tmp2);
+                currentBusList.add(bus);
             }
 
             // dataList 에 실시간 버스 정보 업데이트
@@ -222,29 +222,29 @@ public class BusRouteLoader extends BusApi {
                 RouteInfo tmp = dataList.get(i);
 
                 for (int j = 0; j < currentBusListSize; j++) {
-                    RouteInfo tmp2 = currentBusList.get(j);
+                    RouteInfo bus = currentBusList.get(j);
 
                     // The first bus in response order whose stopId equals the stop's id is
                     // attached, and later matches are ignored. A stop and a bus that both lack an
                     // id have "" and so also match each other.
-                    if (tmp.stopId.equals(tmp2.stopId)) {
+                    if (tmp.stopId.equals(bus.stopId)) {
                         tmp.matchedStopCompany = "true";//도착정보 매칭.. 참고용
-                        tmp.busNo = tmp2.busNo;
-                        tmp.speed = tmp2.speed;
-                        tmp.busType = tmp2.busType;
-                        tmp.busPltRemainCnt = tmp2.busPltRemainCnt;
-                        tmp.remainMinuteCurrent = tmp2.remainMinuteCurrent;
-                        tmp.busLocationY = tmp2.busLocationY;
-                        tmp.latitude = tmp2.latitude;
+                        tmp.busNo = bus.busNo;
+                        tmp.speed = bus.speed;
+                        tmp.busType = bus.busType;
+                        tmp.busPltRemainCnt = bus.busPltRemainCnt;
+                        tmp.remainMinuteCurrent = bus.remainMinuteCurrent;
+                        tmp.busLocationY = bus.busLocationY;
+                        tmp.latitude = bus.latitude;
 
                         // 남은 정류장 수
                         int remainStops;
-                        if ("0".equals(tmp2.stopSeq)) {
+                        if ("0".equals(bus.stopSeq)) {
                             remainStops = 1;
                         } else {
-                            // remainStops of tmp2 is never assigned in this method, so this value
+                            // remainStops of bus is never assigned in this method, so this value
                             // comes from whatever RouteInfo holds by default.
-                            remainStops = tmp2.remainStops + 1;
+                            remainStops = bus.remainStops + 1;
                         }
                         tmp.remainStops = remainStops;
 
@@ -442,21 +442,21 @@ public class BusRouteLoader extends BusApi {
                     e.printStackTrace();
                 }
 
-                RouteInfo tmp2 = new RouteInfo();
+                RouteInfo bus = new RouteInfo();
 
-                tmp2.companyCode = "040";
-                tmp2.stopSeq = brSeq + "";
-                tmp2.stopId = stopId;//노드아이디
+                bus.companyCode = "040";
+                bus.stopSeq = brSeq + "";
+                bus.stopId = stopId;//노드아이디
 
-                tmp2.busNo = busNo;
-                tmp2.speed = "";
-                tmp2.busType = busTp;
-                tmp2.busPltRemainCnt = "";
-                tmp2.busLocationY = "";
-                tmp2.remainMinuteCurrent = "";
-                tmp2.latitude = "";
+                bus.busNo = busNo;
+                bus.speed = "";
+                bus.busType = busTp;
+                bus.busPltRemainCnt = "";
+                bus.busLocationY = "";
+                bus.remainMinuteCurrent = "";
+                bus.latitude = "";
 
-                currentBusList.add(tmp2);
+                currentBusList.add(bus);
             }
 
             // dataList 에 실시간 버스 정보 업데이트
@@ -466,24 +466,24 @@ public class BusRouteLoader extends BusApi {
                 RouteInfo tmp = dataList.get(i);
 
                 for (int j = 0; j < currentBusListSize; j++) {
-                    RouteInfo tmp2 = currentBusList.get(j);
+                    RouteInfo bus = currentBusList.get(j);
 
-                    if (tmp.stopId.equals(tmp2.stopId)) {
+                    if (tmp.stopId.equals(bus.stopId)) {
                         tmp.matchedStopCompany = "true";//도착정보 매칭.. 참고용
-                        tmp.busNo = tmp2.busNo;
-                        tmp.speed = tmp2.speed;
-                        tmp.busType = tmp2.busType;
-                        tmp.busPltRemainCnt = tmp2.busPltRemainCnt;
-                        tmp.remainMinuteCurrent = tmp2.remainMinuteCurrent;
-                        tmp.busLocationY = tmp2.busLocationY;
-                        tmp.latitude = tmp2.latitude;
+                        tmp.busNo = bus.busNo;
+                        tmp.speed = bus.speed;
+                        tmp.busType = bus.busType;
+                        tmp.busPltRemainCnt = bus.busPltRemainCnt;
+                        tmp.remainMinuteCurrent = bus.remainMinuteCurrent;
+                        tmp.busLocationY = bus.busLocationY;
+                        tmp.latitude = bus.latitude;
 
                         // 남은 정류장 수
                         int remainStops;
-                        if ("0".equals(tmp2.stopSeq)) {
+                        if ("0".equals(bus.stopSeq)) {
                             remainStops = 1;
                         } else {
-                            remainStops = tmp2.remainStops + 1;
+                            remainStops = bus.remainStops + 1;
                         }
                         tmp.remainStops = remainStops;
 
@@ -764,21 +764,21 @@ public class BusRouteLoader extends BusApi {
                     e.printStackTrace();
                 }
 
-                RouteInfo tmp2 = new RouteInfo();
+                RouteInfo bus = new RouteInfo();
 
-                tmp2.companyCode = "040";
-                tmp2.stopSeq = brSeq + "";
-                tmp2.stopId = stopId;//노드아이디
+                bus.companyCode = "040";
+                bus.stopSeq = brSeq + "";
+                bus.stopId = stopId;//노드아이디
 
-                tmp2.busNo = busNo;
-                tmp2.speed = "";
-                tmp2.busType = busTp;
-                tmp2.busPltRemainCnt = "";
-                tmp2.busLocationY = "";
-                tmp2.remainMinuteCurrent = "";
-                tmp2.latitude = "";
+                bus.busNo = busNo;
+                bus.speed = "";
+                bus.busType = busTp;
+                bus.busPltRemainCnt = "";
+                bus.busLocationY = "";
+                bus.remainMinuteCurrent = "";
+                bus.latitude = "";
 
-                currentBusList.add(tmp2);
+                currentBusList.add(bus);
             }
 
             // dataList 에 실시간 버스 정보 업데이트
@@ -788,24 +788,24 @@ public class BusRouteLoader extends BusApi {
                 RouteInfo tmp = dataList.get(i);
 
                 for (int j = 0; j < currentBusListSize; j++) {
-                    RouteInfo tmp2 = currentBusList.get(j);
+                    RouteInfo bus = currentBusList.get(j);
 
-                    if (tmp.stopId.equals(tmp2.stopId)) {
+                    if (tmp.stopId.equals(bus.stopId)) {
                         tmp.matchedStopCompany = "true";//도착정보 매칭.. 참고용
-                        tmp.busNo = tmp2.busNo;
-                        tmp.speed = tmp2.speed;
-                        tmp.busType = tmp2.busType;
-                        tmp.busPltRemainCnt = tmp2.busPltRemainCnt;
-                        tmp.remainMinuteCurrent = tmp2.remainMinuteCurrent;
-                        tmp.busLocationY = tmp2.busLocationY;
-                        tmp.latitude = tmp2.latitude;
+                        tmp.busNo = bus.busNo;
+                        tmp.speed = bus.speed;
+                        tmp.busType = bus.busType;
+                        tmp.busPltRemainCnt = bus.busPltRemainCnt;
+                        tmp.remainMinuteCurrent = bus.remainMinuteCurrent;
+                        tmp.busLocationY = bus.busLocationY;
+                        tmp.latitude = bus.latitude;
 
                         // 남은 정류장 수
                         int remainStops;
-                        if ("0".equals(tmp2.stopSeq)) {
+                        if ("0".equals(bus.stopSeq)) {
                             remainStops = 1;
                         } else {
-                            remainStops = tmp2.remainStops + 1;
+                            remainStops = bus.remainStops + 1;
                         }
                         tmp.remainStops = remainStops;
 
