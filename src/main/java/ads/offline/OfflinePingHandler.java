@@ -229,16 +229,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
             int code = error.code;
             String message = error.message;
             String domain = error.domain;
-            // String.valueOf turns null parts into "null", so the capacity sum cannot throw.
-            StringBuilder sb = new StringBuilder(String.valueOf(canonicalName).length() + 87 + String.valueOf(message).length() + String.valueOf(domain).length());
-            sb.append(canonicalName);
-            sb.append("failed to loaded mediation ad: ErrorCode = ");
-            sb.append(code);
-            sb.append(". ErrorMessage = ");
-            sb.append(message);
-            sb.append(". ErrorDomain = ");
-            sb.append(domain);
-            AdLogger.info(sb.toString());
+            AdLogger.info(canonicalName + "failed to loaded mediation ad: ErrorCode = " + code + ". ErrorMessage = " + message + ". ErrorDomain = " + domain);
             ((MediationListener) this.primary).onAdFailedToLoadWithError(error.toInternal());
             ((MediationListener) this.primary).onAdFailedToLoadWithMessage(error.code, error.message);
             ((MediationListener) this.primary).onAdFailedToLoad(error.code);

@@ -40,16 +40,6 @@ public final class ProtobufAnnotation implements Protobuf {
     }
     @Override
     public final String toString() {
-        String tagInString = String.valueOf(this.tag);
-        String intEncodingInString = String.valueOf(this.intEncoding);
-        StringBuilder sb = new StringBuilder(tagInString.length() + 18 + intEncodingInString.length());
-        sb.append("@");
-        sb.append("com.google.firebase.encoders.proto.Protobuf");
-        sb.append("(tag=");
-        sb.append(tagInString);
-        sb.append("intEncoding=");
-        sb.append(intEncodingInString);
-        sb.append(")");
-        return sb.toString();
+        return "@com.google.firebase.encoders.proto.Protobuf(tag=" + this.tag + "intEncoding=" + this.intEncoding + ")";
     }
 }
