@@ -277,12 +277,12 @@ public class BusRouteLoader extends BusApi {
     }
 
     /**
-     * Same as loadRouteStops, plus per-leg distances and, relative to the stop irtStopId, a
+     * Same as loadRouteStops, plus per-leg distances and, relative to the stop referenceStopId, a
      * remainDistance in whole metres on every stop except the reference itself and any stops
      * before the first kept one.
      */
     public static ArrayList loadRouteStopsWithDistance(Context context, int timeoutConnection, int socketTimeout,
-                                                       String routeId, String dir, String irtStopId) {
+                                                       String routeId, String dir, String referenceStopId) {
         try {
             String param = "brtId=" + routeId;
 
@@ -544,7 +544,7 @@ public class BusRouteLoader extends BusApi {
             if (dataList.size() != 0) {
                 int i;
                 boolean isInsertInterval = false;
-                // Walks backwards. Once the reference stop irtStopId has been passed, each earlier
+                // Walks backwards. Once the stop referenceStopId has been passed, each earlier
                 // stop gets the summed leg lengths from itself up to the reference. Example: A→B
                 // 300 m, B→C 200 m, reference C: B gets "200", A gets "500". i + 1 always exists
                 // here because the reference lies at a later index.
@@ -554,10 +554,10 @@ public class BusRouteLoader extends BusApi {
 
                     try {
                         // The flag is never cleared, so a second occurrence of the reference id is
-                        // skipped but does not restart the sum. If irtStopId is not in the list,
-                        // no stop gets remainDistance. A null irtStopId throws here for every stop
+                        // skipped but does not restart the sum. If referenceStopId is not in the list,
+                        // no stop gets remainDistance. A null referenceStopId throws here for every stop
                         // and each throw is only printed.
-                        if (irtStopId.equals(sNodeId)) {
+                        if (referenceStopId.equals(sNodeId)) {
                             isInsertInterval = true;
                             continue;
                         }
@@ -592,7 +592,7 @@ public class BusRouteLoader extends BusApi {
                     sNodeId = tmp.stopId;
 
                     try {
-                        if (irtStopId.equals(sNodeId)) {
+                        if (referenceStopId.equals(sNodeId)) {
                             isInsertInterval = true;
                             continue;
                         }
