@@ -276,7 +276,7 @@ public class OfflinePingHandler implements PrimitiveSource, CacheDirectorySuppli
      */
     public Object createPrimitive(ProtoMessage key) {
         try {
-            if (!Void.class.equals(this.secondary)) {
+            if (!Void.class.equals((Class) this.secondary)) {
                 ((KeyTypeManager) this.primary).validateKey(key);
                 return ((KeyTypeManager) this.primary).getPrimitive(key, (Class) this.secondary);
             }
